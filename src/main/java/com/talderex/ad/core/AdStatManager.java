@@ -1,0 +1,88 @@
+package com.talderex.ad.core;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.talderex.ad.model.AdStat;
+import com.talderex.api.JsonUtils;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import priberix.io.FileCache;
+
+/**
+ * Keeps ad events as a JSON list of AdStat in FileCache until reportStat uploads and clears them.
+ * init must run before any stat call, since every call uses mContext.
+ */
+public class AdStatManager {
+	
+	public static final String TAG = AdStatManager.class.getName();
+	
+	private static AdStatManager mInstance;
+	
+	private Context mContext;
+	
+	private static final String ADSTAT_FILE_KEY = "ad_stat_file_key"; 
+	
+	private AdStatManager(){
+		
+	}
+	
+	public static synchronized AdStatManager getInstance(){
+		if(mInstance == null){
+			mInstance = new AdStatManager();
+		}
+		return mInstance;
+	}
+	
+	public void init(Context context){
+		mContext = context;
+	}
+	
+	public void statImpress(int id){
+		statAction(id,"impression");
+	}
+	
+	public void statClicked(int id){
+		statAction(id,"clicked");
+	}
+	
+	public void statClosed(int id){
+		statAction(id,"closed");
+	}
+	
+	public void statAutoClose(int id){
+		statAction(id,"auto_closed");
+	}
+	
+	/**
+	 * Read, append, delete, rewrite. Each event rewrites the whole list, so the stored list grows
+	 * by one entry per call until cleared.
+	 */
+	private void statAction(int id,String action){
+		AdStat adStat = new AdStat(String.valueOf(id),String.valueOf(System.currentTimeMillis()),action);
+		String adStatStr = getAdStat();
+		List<AdStat> adStatList;
+		
+		Type AdOpType = new TypeToken<List<AdStat>>() { }.getType();
+		if(TextUtils.isEmpty(adStatStr)){
+			adStatList = new ArrayList<AdStat>();
+		}else {
+			adStatList = JsonUtils.getGson().fromJson(adStatStr,AdOpType);
+		}
+		adStatList.add(adStat);
+		cleanStat();
+		FileCache.set(mContext, ADSTAT_FILE_KEY, JsonUtils.getGson().toJson(adStatList, AdOpType));
+	}
+	
+	public void cleanStat(){
+		FileCache.delete(mContext, ADSTAT_FILE_KEY);
+	}
+	
+	public String getAdStat(){
+		return FileCache.getString(mContext, ADSTAT_FILE_KEY);
+	}
+}

@@ -1,0 +1,21 @@
+package com.talderex.online.view.imagezoom.easing;
+
+/**
+ * Cubic easing functions for animation.
+ *
+ */
+public class Cubic
+{
+    /**
+     * Easing out.
+     */
+    public static float easeOut(float currentTime, 
+    						     float startValue, 
+    						     float endValue, 
+    						     float duration)
+    {
+        // Shifts time into -1..0: zero gives startValue, duration gives startValue + endValue.
+        currentTime = currentTime / duration - 1;
+        return endValue * ((currentTime * currentTime * currentTime) + 1) + startValue;
+    }
+}

@@ -1,0 +1,71 @@
+package com.talderex.sns.lib.kaixin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.talderex.sns.lib.OAuth2Token;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keeps the access token, expiry and refresh token as strings in the "kaixin_share" preferences
+ * file.
+ */
+public class KaixinToken extends OAuth2Token {
+
+    private static final String SP_KAIXIN_SHARE_REFRESH_TOKEN = "kaixin_refreshtoken";
+    private static final String KaixinShareKey = "kaixin_share";
+    private static final String SP_KAIXIN_SHARE_ACCESS_TOKEN = "kaixin_accesstoken";
+    private static final String SP_KAIXIN_SHARE_EXPIRE = "kaixin_expire";
+
+    public KaixinToken(Context context) {
+        load(context);
+    }
+
+    @Override
+    protected void OnParser(String json) {
+        // the token endpoint answers with a JSON object
+        try {
+            JSONObject jobj = new JSONObject(json);
+            // optString yields "" for a missing key rather than null. A reply without a token
+            // therefore still passes the null check in restore and is written.
+            setAccessToken(jobj.optString("access_token"));
+            setExpireTime(jobj.optString("expires_in"));
+            setRefreshToken(jobj.optString("refresh_token"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    protected void restore(Context context) {
+        // Mode 0 is MODE_PRIVATE.
+        SharedPreferences preferences = context.getSharedPreferences(KaixinShareKey, 0);
+        SharedPreferences.Editor editor = preferences.edit();
+
+        // Nothing is written while the access token is null, so earlier stored values stay.
+        if (getAccessToken() != null) {
+
+            editor.putString(SP_KAIXIN_SHARE_ACCESS_TOKEN, getAccessToken());
+            editor.putString(SP_KAIXIN_SHARE_EXPIRE, getExpireTime());
+            editor.putString(SP_KAIXIN_SHARE_REFRESH_TOKEN, getRefreshToken());
+            editor.commit();
+        }
+
+    }
+
+    @Override
+    protected void load(Context context) {
+        // A null context leaves all three fields at their defaults.
+        if (context != null) {
+            SharedPreferences preferences = context.getSharedPreferences(KaixinShareKey, 0);
+            setAccessToken(preferences.getString(SP_KAIXIN_SHARE_ACCESS_TOKEN, null));
+            setExpireTime(preferences.getString(SP_KAIXIN_SHARE_EXPIRE, null));
+            setRefreshToken(preferences.getString(SP_KAIXIN_SHARE_REFRESH_TOKEN, null));
+        }
+
+    }
+
+}
