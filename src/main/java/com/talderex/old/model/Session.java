@@ -123,7 +123,7 @@ public class Session {
 	}
 
 	public boolean isExpired() {
-		return (create + expiresIn) >= (System.currentTimeMillis() / 1000L);
+		return (create + expiresIn) < (System.currentTimeMillis() / 1000L);
 	}
 
 	@Override

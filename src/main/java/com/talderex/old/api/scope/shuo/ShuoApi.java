@@ -68,7 +68,7 @@ public class ShuoApi {
             params.put("action_props", actionProps);
         }
 
-        return new Status(new JSONObject(mApi.post(mApi.url("/shuo/v2/statuses", true), params)));
+        return new Status(new JSONObject((String) mApi.post(mApi.url("/shuo/v2/statuses", true), params)));
     }
 
     /**
@@ -112,7 +112,7 @@ public class ShuoApi {
             params.put("rec_image", recImage);
         }
 
-        return new Status(new JSONObject(mApi.post(mApi.url("/shuo/v2/statuses", true), params)));
+        return new Status(new JSONObject((String) mApi.post(mApi.url("/shuo/v2/statuses", true), params)));
     }
 
     /**
@@ -139,7 +139,7 @@ public class ShuoApi {
         RequestParams params = new RequestParams();
         params.put("text", text);
 
-        return new Comment(new JSONObject(mApi.post(
+        return new Comment(new JSONObject((String) mApi.post(
                 mApi.url(String.format("/shuo/v2/statuses/%1$s/comments", id), true), params)));
     }
 
@@ -159,7 +159,7 @@ public class ShuoApi {
         }
 
         // No query parameters are sent; the single-argument get is used.
-        return new User(new JSONObject(mApi.get(
+        return new User(new JSONObject((String) mApi.get(
                 mApi.url(String.format("/shuo/v2/users/%1$s", userId), true))));
     }
 
@@ -178,7 +178,7 @@ public class ShuoApi {
             throw new IllegalArgumentException("userId can't be null");
         }
 
-        JSONObject json = new JSONObject(mApi.get(
+        JSONObject json = new JSONObject((String) mApi.get(
                 mApi.url(String.format("/shuo/v2/users/%1$s/description", userId), true)));
         // Returns null, rather than an empty string, when the response has no description key.
         return json.optString("description", null);
@@ -214,7 +214,7 @@ public class ShuoApi {
             params.put("start", String.valueOf(start));
         }
 
-        JSONArray json = new JSONArray(mApi.get(mApi.url("/shuo/v2/statuses/home_timeline", true),
+        JSONArray json = new JSONArray((String) mApi.get(mApi.url("/shuo/v2/statuses/home_timeline", true),
                 params));
         // The list is presized to the array length. An empty array yields an empty list, never
         // null.
@@ -267,7 +267,7 @@ public class ShuoApi {
             params.put("start", String.valueOf(start));
         }
 
-        JSONArray json = new JSONArray(mApi.get(url, params));
+        JSONArray json = new JSONArray((String) mApi.get(url, params));
         List<Status> list = new ArrayList<Status>(json.length());
         for (int i = 0; i < json.length(); i++) {
             list.add(new Status(json.optJSONObject(i)));
@@ -318,7 +318,7 @@ public class ShuoApi {
         }
 
         // The path ends with a slash, and the topic travels only as the q parameter.
-        JSONArray json = new JSONArray(mApi.get(mApi.url("/shuo/v2/topics/", true), params));
+        JSONArray json = new JSONArray((String) mApi.get(mApi.url("/shuo/v2/topics/", true), params));
         List<Status> list = new ArrayList<Status>(json.length());
         for (int i = 0; i < json.length(); i++) {
             list.add(new Status(json.optJSONObject(i)));
@@ -339,7 +339,7 @@ public class ShuoApi {
         // %1$s on a long prints plain decimal, e.g. 123 gives "/shuo/v2/statuses/123". No range
         // check is made on statusId here.
         return new Status(new JSONObject(
-                mApi.get(mApi.url(String.format("/shuo/v2/statuses/%1$s", statusId), true))));
+                (String) mApi.get(mApi.url(String.format("/shuo/v2/statuses/%1$s", statusId), true))));
     }
 
     /**
@@ -363,7 +363,7 @@ public class ShuoApi {
             params.put("count", String.valueOf(likeCount));
         }
 
-        return new StatusCompact(new JSONObject(mApi.get(
+        return new StatusCompact(new JSONObject((String) mApi.get(
                 mApi.url(String.format("/shuo/v2/statuses/%1$s", statusId), true), params)));
     }
 
@@ -408,7 +408,7 @@ public class ShuoApi {
             params.put("start", String.valueOf(start));
         }
 
-        JSONArray json = new JSONArray(mApi.get(
+        JSONArray json = new JSONArray((String) mApi.get(
                 mApi.url(String.format("/shuo/v2/statuses/%1$s/comments", statusId), true), params));
         List<Comment> list = new ArrayList<Comment>(json.length());
         for (int i = 0; i < json.length(); i++) {
@@ -434,7 +434,7 @@ public class ShuoApi {
             throw new IllegalArgumentException("commentId is wrong");
         }
 
-        return new Comment(new JSONObject(mApi.get(
+        return new Comment(new JSONObject((String) mApi.get(
                 mApi.url(String.format("/shuo/v2/statuses/comment/%1$s", commentId), true))));
     }
 
@@ -474,7 +474,7 @@ public class ShuoApi {
 
         // No parameters are sent. null is passed in place of a RequestParams object, as in like
         // and block.
-        return new Status(new JSONObject(mApi.post(
+        return new Status(new JSONObject((String) mApi.post(
                 mApi.url(String.format("/shuo/v2/statuses/%1$s/reshare", statusId), true), null)));
     }
 
@@ -505,7 +505,7 @@ public class ShuoApi {
         }
 
         // This reads with GET the same path that reshare POSTs to.
-        JSONArray json = new JSONArray(mApi.get(
+        JSONArray json = new JSONArray((String) mApi.get(
                 mApi.url(String.format("/shuo/v2/statuses/%1$s/reshare", statusId), true), params));
         List<User> list = new ArrayList<User>(json.length());
         for (int i = 0; i < json.length(); i++) {
@@ -530,7 +530,7 @@ public class ShuoApi {
             throw new IllegalArgumentException("statusId is wrong");
         }
 
-        return new Status(new JSONObject(mApi.post(
+        return new Status(new JSONObject((String) mApi.post(
                 mApi.url(String.format("/shuo/v2/statuses/%1$s/like", statusId), true), null)));
     }
 
@@ -551,7 +551,7 @@ public class ShuoApi {
 
         // Undoing a like is a DELETE on the same path that like POSTs to, and its response is read
         // as a Status.
-        return new Status(new JSONObject(mApi.delete(mApi.url(String.format("/shuo/v2/statuses/%1$s/like", statusId), true))));
+        return new Status(new JSONObject((String) mApi.delete(mApi.url(String.format("/shuo/v2/statuses/%1$s/like", statusId), true))));
     }
 
     /**
@@ -580,7 +580,7 @@ public class ShuoApi {
             params.put("start", String.valueOf(start));
         }
 
-        JSONArray json = new JSONArray(mApi.get(
+        JSONArray json = new JSONArray((String) mApi.get(
                 mApi.url(String.format("/shuo/v2/statuses/%1$s/like", statusId), true), params));
         List<User> list = new ArrayList<User>(json.length());
         for (int i = 0; i < json.length(); i++) {
@@ -624,7 +624,7 @@ public class ShuoApi {
             params.put("tag", String.valueOf(tag));
         }
 
-        JSONArray json = new JSONArray(mApi.get(
+        JSONArray json = new JSONArray((String) mApi.get(
                 mApi.url(String.format("/shuo/v2/users/%1$s/following", userId), true), params));
         List<User> list = new ArrayList<User>(json.length());
         for (int i = 0; i < json.length(); i++) {
@@ -661,7 +661,7 @@ public class ShuoApi {
             params.put("start", String.valueOf(start));
         }
 
-        JSONArray json = new JSONArray(mApi.get(
+        JSONArray json = new JSONArray((String) mApi.get(
                 mApi.url(String.format("/shuo/v2/users/%1$s/followers", userId), true), params));
         List<User> list = new ArrayList<User>(json.length());
         for (int i = 0; i < json.length(); i++) {
@@ -697,7 +697,7 @@ public class ShuoApi {
             params.put("start", String.valueOf(start));
         }
 
-        JSONArray json = new JSONArray(mApi.get(
+        JSONArray json = new JSONArray((String) mApi.get(
                 mApi.url(String.format("/shuo/v2/users/%1$s/follow_in_common", userId), true),
                 params));
         List<User> list = new ArrayList<User>(json.length());
@@ -734,7 +734,7 @@ public class ShuoApi {
             params.put("start", String.valueOf(start));
         }
 
-        JSONArray json = new JSONArray(mApi.get(
+        JSONArray json = new JSONArray((String) mApi.get(
                 mApi.url(String.format("/shuo/v2/users/%1$s/following_followers_of", userId), true), params));
         List<User> list = new ArrayList<User>(json.length());
         for (int i = 0; i < json.length(); i++) {
@@ -773,7 +773,7 @@ public class ShuoApi {
             params.put("start", String.valueOf(start));
         }
 
-        JSONArray json = new JSONArray(mApi.get(
+        JSONArray json = new JSONArray((String) mApi.get(
                 mApi.url(String.format("/shuo/v2/users/search/?q=%1$s", search), true), params));
         List<User> list = new ArrayList<User>(json.length());
         for (int i = 0; i < json.length(); i++) {
@@ -799,7 +799,7 @@ public class ShuoApi {
         }
 
         JSONObject json = new JSONObject(
-                mApi.post(mApi.url(String.format("/shuo/v2/users/%1$s/block", userId), true), null));
+                (String) mApi.post(mApi.url(String.format("/shuo/v2/users/%1$s/block", userId), true), null));
 
         // Returns true only when r equals 1. A missing or non-numeric r reads as 0 and gives
         // false.
@@ -830,7 +830,7 @@ public class ShuoApi {
         params.put("user_id", userId);
 
         return new User(new JSONObject(
-                mApi.post(mApi.url("/shuo/v2/friendships/create", true), params)));
+                (String) mApi.post(mApi.url("/shuo/v2/friendships/create", true), params)));
     }
 
     /**
@@ -853,7 +853,7 @@ public class ShuoApi {
         params.put("user_id", userId);
 
         return new User(new JSONObject(
-                mApi.post(mApi.url("/shuo/v2/friendships/destroy", true), params)));
+                (String) mApi.post(mApi.url("/shuo/v2/friendships/destroy", true), params)));
     }
 
     /**
@@ -881,7 +881,7 @@ public class ShuoApi {
         }
 
         return new Friendship(new JSONObject(
-                mApi.get(mApi.url("/shuo/v2/friendships/show", true), params)));
+                (String) mApi.get(mApi.url("/shuo/v2/friendships/show", true), params)));
     }
 
     /**
@@ -914,7 +914,7 @@ public class ShuoApi {
             params.put("image", image);
         }
 
-        return new User(new JSONObject(mApi.post(mApi.url("/shuo/in/profile", true), params)));
+        return new User(new JSONObject((String) mApi.post(mApi.url("/shuo/in/profile", true), params)));
     }
 
     /**
@@ -928,7 +928,7 @@ public class ShuoApi {
     public List<ExploreItem> getExplores() throws ApiError, JSONException, IOException {
         // Built with the one-argument url() and fetched without parameters, unlike every other
         // call in this class.
-        JSONArray json = new JSONArray(mApi.get(mApi.url("/shuo/in/explores")));
+        JSONArray json = new JSONArray((String) mApi.get(mApi.url("/shuo/in/explores")));
 
         List<ExploreItem> items = new ArrayList<ExploreItem>(json.length());
         for (int i = 0; i < json.length(); i++) {
