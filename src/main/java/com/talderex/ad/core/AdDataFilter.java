@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import priberix.log.NLog;
+import priberix.old.log.NLog;
 
 public class AdDataFilter{
 	

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import priberix.io.FileCache;
-import priberix.log.NLog;
+import priberix.old.io.FileCache;
+import priberix.old.log.NLog;
 
 /**
  * Process-wide store of per-ad operation records, keyed by ad id and persisted as one JSON list in

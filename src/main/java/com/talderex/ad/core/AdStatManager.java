@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import priberix.io.FileCache;
+import priberix.old.io.FileCache;
 
 /**
  * Keeps ad events as a JSON list of AdStat in FileCache until reportStat uploads and clears them.

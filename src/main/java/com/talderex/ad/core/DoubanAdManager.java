@@ -12,7 +12,7 @@ import com.talderex.ad.model.AdLaunchRes;
 import com.talderex.ad.utils.BaseInfoUtils;
 import com.talderex.ad.utils.NetUtils;
 import com.talderex.ad.utils.SharedPrefenrencesUtils;
-import com.talderex.api.Api;
+import com.talderex.old.api.Api;
 import com.talderex.api.JsonUtils;
 import com.talderex.api.scope.DoubanAdApi;
 import com.talderex.model.ad.AdStatResponse;
@@ -30,8 +30,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import priberix.app.ExternalStorageUtils;
-import priberix.io.FileCache;
-import priberix.log.NLog;
+import priberix.old.io.FileCache;
+import priberix.old.log.NLog;
 import priberix.util.Utils;
 
 /**

@@ -18,7 +18,7 @@ import com.talderex.model.ad.DoubanAds;
 
 import java.lang.ref.WeakReference;
 
-import priberix.log.NLog;
+import priberix.old.log.NLog;
 
 /**
  * Chooses which launch fragment fills the container and then moves on to the next activity. The
@@ -99,6 +99,7 @@ public class LaunchController {
             NLog.d(TAG," show ad time " + System.currentTimeMillis());
             // The impression is counted only after a fragment has actually been committed.
             AdStatManager.getInstance().statImpress(doubanAd.id);
+            AdOpRecordManager.getInstance(mActivity.get()).adOpRecord(doubanAd.id, AdOpRecordManager.AD_OP_ACTION_SHOW);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.talderex.ad.model;
 
-import com.talderex.model.JData;
+import com.talderex.old.model.JData;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

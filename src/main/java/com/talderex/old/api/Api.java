@@ -2,6 +2,7 @@ package com.talderex.old.api;
 
 import android.content.Context;
 
+import com.talderex.old.api.http.HttpClientUtils;
 import com.talderex.old.api.http.RequestParams;
 
 import java.io.IOException;
@@ -22,6 +23,10 @@ public class Api extends BaseApi {
 
     public Api(Context context, String key, String secret, String cb, HttpClient client) {
         super(context, key, secret, cb, client);
+    }
+
+    public void setUserAgent(String userAgent) {
+        HttpClientUtils.setUserAgent(client, userAgent);
     }
 
     @Override

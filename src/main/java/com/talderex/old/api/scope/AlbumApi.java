@@ -59,11 +59,11 @@ public class AlbumApi {
     }
 
     public void like(String id) throws ApiError, IOException, JSONException {
-        api.post(api.url("/v2/album/" + id), null);
+        api.post(api.url("/v2/album/" + id + "/like"), null);
     }
 
     public void unlike(String id) throws ApiError, IOException, JSONException {
-        api.delete(api.url("/v2/album/" + id));
+        api.delete(api.url("/v2/album/" + id + "/like"));
     }
 
     /**

@@ -98,11 +98,11 @@ public class OnlineApi {
     }
 
     public void like(String id) throws ApiError, IOException, JSONException {
-        api.post(api.url("/v2/online/" + id), null);
+        api.post(api.url("/v2/online/" + id + "/like"), null);
     }
 
     public void unlike(String id) throws ApiError, IOException, JSONException {
-        api.delete(api.url("/v2/online/" + id));
+        api.delete(api.url("/v2/online/" + id + "/like"));
     }
 
     /**

@@ -64,11 +64,11 @@ public class PhotoApi {
     }
 
     public void like(String id) throws ApiError, IOException, JSONException {
-        api.post(api.url("/v2/photo/" + id), null);
+        api.post(api.url("/v2/photo/" + id + "/like"), null);
     }
 
     public void unlike(String id) throws ApiError, IOException, JSONException {
-        api.delete(api.url("/v2/photo/" + id));
+        api.delete(api.url("/v2/photo/" + id + "/like"));
     }
 
     /**

@@ -11,7 +11,7 @@ import com.talderex.sns.lib.SnsListener;
 import com.talderex.sns.lib.SnsShare;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
+import com.talderex.old.api.http.RequestParams;
 
 import java.io.InputStream;
 

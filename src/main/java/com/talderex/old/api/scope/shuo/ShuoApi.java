@@ -12,7 +12,6 @@ import com.talderex.old.model.shuo.User;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -297,13 +296,9 @@ public class ShuoApi {
             throw new IllegalArgumentException("topic can't be null");
         }
 
-        // URLEncoder applies form encoding, so "a b" becomes "a+b" and non-ASCII characters become
-        // UTF-8 %XX escapes. This encoded text, not the raw topic, is what goes in as q.
-        // UnsupportedEncodingException is an IOException, so it surfaces through the declared
-        // throws.
-        String encodedTopic = URLEncoder.encode(topic, "UTF-8");
+        // The topic goes in as q as given; RequestParams encodes it once.
         RequestParams params = new RequestParams();
-        params.put("q", encodedTopic);
+        params.put("q", topic);
         if (sinceId > 0) {
             params.put("since_id", String.valueOf(sinceId));
         }
@@ -759,13 +754,13 @@ public class ShuoApi {
     public List<User> searchUsers(String search, int count, int start) throws ApiError,
             JSONException, IOException {
 
-        // Only null is rejected. The search text is placed in the path after ?q= exactly as given,
-        // while count and start go through params.
+        // Only null is rejected. The search text goes as q, with count and start, through params.
         if (search == null) {
             throw new IllegalArgumentException("search can't be null");
         }
 
         RequestParams params = new RequestParams();
+        params.put("q", search);
         if (count > 0) {
             params.put("count", String.valueOf(count));
         }
@@ -773,8 +768,7 @@ public class ShuoApi {
             params.put("start", String.valueOf(start));
         }
 
-        JSONArray json = new JSONArray((String) mApi.get(
-                mApi.url(String.format("/shuo/v2/users/search/?q=%1$s", search), true), params));
+        JSONArray json = new JSONArray((String) mApi.get(mApi.url("/shuo/v2/users/search/", true), params));
         List<User> list = new ArrayList<User>(json.length());
         for (int i = 0; i < json.length(); i++) {
             list.add(new User(json.optJSONObject(i)));
