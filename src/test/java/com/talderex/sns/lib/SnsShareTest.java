@@ -122,7 +122,7 @@ public class SnsShareTest {
         JSONObject[] a = shareAndRead(s, new TencentShare(act, "key", "secret", BACK));
         assertEquals("hello", a[0].getString("content"));
         assertTrue(a[1].getString("pic").startsWith("http://img.talderex.com/img/sns"));
-        assertEquals("/api/t/add_pic", a[2].getString("path"));
+        assertEquals("a link", a[2].getString("content"));
     }
 
     @Test

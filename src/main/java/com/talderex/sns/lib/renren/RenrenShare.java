@@ -140,7 +140,7 @@ public class RenrenShare extends SnsShare {
 
         if (sp.getContent() != null) {
 
-            params.put("message", sp.getDesc());
+            params.put("message", sp.getContent());
         }
 
         // The image is sent as a URL only; a stream on the parameter is not uploaded.

@@ -49,9 +49,8 @@ public class WeiboToken extends OAuth2Token {
             // Missing keys give "" from optString and 0 from optLong, not null.
             long  expiresIn = json.optLong("expires_in");
             long timeNow = System.currentTimeMillis();
-            // Absolute expiry in milliseconds. For example, expires_in 3600 gives now + 3600 +
-            // 3,600,000.
-            long exp = timeNow + expiresIn +  1000 * expiresIn;
+            // Absolute expiry in milliseconds. For example, expires_in 3600 gives now + 3,600,000.
+            long exp = timeNow + 1000 * expiresIn;
             Log.w("ggggg", Utility.getTimeJustDate(new Date(exp)));
             setExpireTime(exp + "");
             // If JSON parsing fails, the fields set before the failure stay as they were.
