@@ -121,7 +121,7 @@ final class Movies {
             JsonObject o = mine(r, "orders", r.g(1), "owner");
             String id = s(o, "id"), cid = r.p("coupon_entry_id", "").trim();
             double fee = o.get("amount").getAsDouble() / 100 - (cid.isEmpty() ? 0 : mine(r, "coupons", cid, "owner").get("value").getAsDouble());
-            String f = String.format("%.2f", Math.max(0, fee));
+            String f = String.format(java.util.Locale.ROOT, "%.2f", Math.max(0, fee));
             return switch (r.g(2)) {
                 case "security_alipay_sign" -> obj("sign", Integer.toHexString((id + f).hashCode()), "sign_type", "RSA", "partner", "standin",
                         "seller", "standin", "subject", s(Store.get("movies", s(Store.get("schedules", s(o, "schedule")), "movie")), "title"),

@@ -25,7 +25,7 @@ final class Onlines {
             String now = Store.now(), week = time(System.currentTimeMillis() - 7 * 86400000L), cate = r.p("cate", "latest");
             List<JsonObject> l = onlines(o -> cate.equals("latest") || s(o, "end_time").compareTo(cate.equals("day") ? now : week) >= 0
                     && s(o, "begin_time").compareTo(now) <= 0);
-            if (cate.equals("latest")) l.sort(Comparator.comparing((JsonObject o) -> s(o, "created")).reversed());
+            if (cate.equals("latest")) Collections.reverse(l);
             else l.sort(Comparator.comparing((JsonObject o) -> -hot(o)).thenComparing(o -> s(o, "begin_time"), Comparator.reverseOrder()));
             return list(r, l, null);
         });
@@ -116,6 +116,7 @@ final class Onlines {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject n : Store.table("notifications").values())
                 if (s(n, "user").equals(uid) && !n.get("read").getAsBoolean()) l.add(0, n);
+            r.params.putIfAbsent("count", Integer.toString(l.size()));
             JsonObject o = r.page(l, "notifications", n -> {
                 JsonObject v = n.deepCopy();
                 v.remove("user");
@@ -183,7 +184,8 @@ final class Onlines {
     }
 
     private static JsonObject list(Req r, List<JsonObject> l, String uid) {
-        JsonObject v = r.userOrNull(), o = r.page(l, "onlines", e -> online(e, v, r));
+        // a token it does not know (expired): 401 with code 103
+        JsonObject v = r.x.getRequestHeaders().containsKey("Authorization") ? r.user() : r.userOrNull(), o = r.page(l, "onlines", e -> online(e, v, r));
         if (uid != null) o.add("user", user(uid));
         return o;
     }
@@ -365,6 +367,26 @@ final class Onlines {
                 if (j % 2 == 0) comment(p, s(users.get((k + j + 1) % users.size()).getAsJsonObject(), "id"),
                         texts.get((k + j) % texts.size()).getAsString(), time(begin + j * 600000L + 300000L));
             }
+        }
+        // Event 900, ended 14 days ago so in no list (opened by its URL): 40 photos by its owner Dave for
+        // paging, every 7th liked by Alice, the newest with Dave's comment.
+        JsonObject o = base.get(3).getAsJsonObject().deepCopy(), a = new JsonObject();
+        o.addProperty("id", "900");
+        o.addProperty("title", s(o, "title") + " (archive)");
+        o.addProperty("created", time(now - 20 * 24 * h));
+        o.addProperty("begin_time", time(now - 19 * 24 * h));
+        o.addProperty("end_time", time(now - 14 * 24 * h));
+        o.add("participants", ids("1004"));
+        o.add("likers", new JsonArray());
+        a.addProperty("title", s(Store.put("onlines", o), "title"));
+        a.addProperty("owner", "1004");
+        a.addProperty("online", "900");
+        a.addProperty("created", s(o, "created"));
+        o.addProperty("album_id", s(Store.put("albums", a), "id"));
+        for (int j = 0; j < 40; j++) {
+            JsonObject p = addPhoto(s(o, "album_id"), "1004", descs.get(j % descs.size()).getAsString(), time(now - (19 * 24 - j) * h));
+            if (j % 7 == 0) p.getAsJsonArray("likers").add("1001");
+            if (j == 39) comment(p, "1004", texts.get(0).getAsString(), s(p, "created"));
         }
     }
 

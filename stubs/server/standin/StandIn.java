@@ -49,7 +49,8 @@ public final class StandIn {
         StringBuilder log = new StringBuilder();
         String l;
         while ((l = in.readLine()) != null && !l.contains("listening")) log.append(l).append('\n');
-        if (l == null) throw new IllegalStateException("stand-in failed to start:\n" + log);
+        if (l == null && !log.toString().contains("BindException")) throw new IllegalStateException("stand-in failed to start:\n" + log);
+        if (l == null) System.err.println("stand-in: ports 80/443 taken, using the server already listening there");
         Thread t = new Thread(() -> {
             try {
                 for (String s; (s = in.readLine()) != null; ) System.err.println("[stand-in] " + s);
@@ -76,6 +77,7 @@ public final class StandIn {
         Groups.register();
         Movies.register();
         Shuo.register();
+        Ads.register();
         char[] pw = "standin".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(keystore())) { ks.load(in, pw); }

@@ -5,10 +5,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/**
- * Robolectric runner that leaves httpclient 4.5 (android-all has its own old org.apache.http) and the
- * stand-in server (one copy per JVM, on the real clock) to the normal class loader.
- */
+/** Robolectric runner that leaves httpclient 4.5 to the normal class loader (android-all has its own old org.apache.http). */
 public class TestRunner extends RobolectricTestRunner {
     public TestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -17,6 +14,6 @@ public class TestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("org.apache.http").doNotAcquirePackage("standin").build();
+                .doNotAcquirePackage("org.apache.http").build();
     }
 }
