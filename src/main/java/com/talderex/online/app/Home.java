@@ -81,7 +81,7 @@ public class Home extends SherlockFragmentActivity implements ActionBar.OnNaviga
 				Session.clear(Home.this);
 				switchTab(0, true);
 				login();
-				AmazonApp.showToast(Home.this, R.string.error_sdcard);
+				AmazonApp.showToast(Home.this, R.string.login_expired);
 			}
 		}
 	};
@@ -160,7 +160,7 @@ public class Home extends SherlockFragmentActivity implements ActionBar.OnNaviga
 		MobileStat.onResume(this);
 		
 		if (!AmazonApp.isCacheAvail()) {
-			AmazonApp.showToast(Home.this, R.string.login_expired);
+			AmazonApp.showToast(Home.this, R.string.error_sdcard);
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class Home extends SherlockFragmentActivity implements ActionBar.OnNaviga
 			@Override
 			public void onLoginSuccessed(Bundle data) {
 				pref.edit().putInt("now_cate",2).commit();
-				selected = 2;
+				switchTab(2, false);
 				if (logoutButton != null) {
 					logoutButton.setVisible(selected == 2 && AmazonApp.isLogin(Home.this));
 				}

@@ -32,7 +32,7 @@ import priberix.old.log.NLog;
 
 /**
  * Login dialog. Reports cancel as onLoginFailed(null). On success it either starts the screen
- * given by the "act" argument or dismisses itself and calls onLoginSuccessed(null).
+ * given by the "from" argument or dismisses itself and calls onLoginSuccessed(null).
  */
 public class LoginDialogFragment extends SherlockDialogFragment implements View.OnClickListener {
 	private static final String TAG = "Login";
@@ -161,6 +161,7 @@ public class LoginDialogFragment extends SherlockDialogFragment implements View.
 			loginDouban();
 		}
 		else if (v == cancelButton) {
+			dismiss();
 			if (mOnFinishListener != null) {
 				mOnFinishListener.onLoginFailed(null);
 			}
@@ -255,9 +256,9 @@ public class LoginDialogFragment extends SherlockDialogFragment implements View.
 					MobileStat.onBind(getActivity(),Long.toString(session.userId),session.accessToken);
 				}
 				NLog.d(TAG,"logined");
-				int act = getArguments().getInt("act", 0);
+				int act = getArguments().getInt("from", 0);
 				String online = getArguments().getString("online");
-				// When an "act" origin is set, the matching screen opens with the online JSON. In
+				// When a "from" origin is set, the matching screen opens with the online JSON. In
 				// that case the dialog is neither dismissed here nor reported to the listener.
 				if (act > 0) {
 					switch (act) {
