@@ -252,7 +252,10 @@ public class DoubanAdManager {
 			mThreadPool.execute(new Runnable(){
 				@Override
 				public void run() {
-					Looper.prepare();
+					// ImageLoader needs a Looper here; it is quit, not looped, so the worker serves the pool again.
+					if(Looper.myLooper() == null){
+						Looper.prepare();
+					}
 					try{
 						String responseStr = "Error GET AD info";
 						DoubanAds dbAds = mDoubanAdApi.requestDoubanAds();
@@ -281,7 +284,7 @@ public class DoubanAdManager {
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			});
 		}
