@@ -435,7 +435,7 @@ public class PhotoActivity extends SherlockFragmentActivity {
                     NLog.d(TAG, "res empty " + ret.isEmpty() + " more " + ret.hasMore());
                     // Controls whether scrolling may trigger another page load.
                     more = ret.hasMore();
-                    FileCache.set(getApplicationContext(), String.format("photolist:%s:%s", sort, online.id), ret.data, JSON_EXPIRE);
+                    if (start == 0) FileCache.set(getApplicationContext(), String.format("photolist:%s:%s", sort, online.id), ret.data, JSON_EXPIRE);
                     return 0;
                 }
             } catch (ApiError a) {
