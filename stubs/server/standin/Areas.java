@@ -89,4 +89,12 @@ final class Areas {
         for (String k : keys) if (s(o, k).toLowerCase().contains(q.toLowerCase())) return true;
         return false;
     }
+
+    /** Sets a titled record's title (required), content and updated time from the form. */
+    static JsonObject edit(Req r, JsonObject d) {
+        d.addProperty("title", need(r, "title"));
+        d.addProperty("content", r.p("content", ""));
+        d.addProperty("updated", Store.now());
+        return d;
+    }
 }

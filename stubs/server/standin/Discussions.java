@@ -66,13 +66,6 @@ final class Discussions {
         });
     }
 
-    private static JsonObject edit(Req r, JsonObject d) {
-        d.addProperty("title", need(r, "title"));
-        d.addProperty("content", r.p("content", ""));
-        d.addProperty("updated", Store.now());
-        return d;
-    }
-
     private static JsonObject discussion(JsonObject d) {
         JsonObject v = d.deepCopy();
         v.addProperty("alt", "https://www.talderex.com/online/" + s(d, "online") + "/discussion/" + s(d, "id") + "/");

@@ -150,13 +150,6 @@ final class Groups {
         return v;
     }
 
-    private static JsonObject edit(Req r, JsonObject t) {
-        t.addProperty("title", need(r, "title"));
-        t.addProperty("content", r.p("content", ""));
-        t.addProperty("updated", Store.now());
-        return t;
-    }
-
     private static JsonObject topics(Req r, Predicate<JsonObject> f) { return page(r, all("topics", true, f)); }
 
     private static JsonObject page(Req r, List<JsonObject> l) {

@@ -30,7 +30,7 @@ final class Onlines {
             return list(r, l, null);
         });
         Router.add("POST", "/v2/onlines", r -> {
-            JsonObject u = r.user(), o = new JsonObject(), a = new JsonObject();
+            JsonObject u = r.user(), o = new JsonObject();
             if (r.p("title", "").isBlank()) throw new Router.Fail(400, 1002, "missing_args: title");
             edit(r, o);
             o.addProperty("created", Store.now());
@@ -38,11 +38,7 @@ final class Onlines {
             o.add("participants", ids(s(u, "id")));
             o.add("likers", new JsonArray());
             Store.put("onlines", o);
-            a.addProperty("title", s(o, "title"));
-            a.addProperty("owner", s(u, "id"));
-            a.addProperty("online", s(o, "id"));
-            a.addProperty("created", s(o, "created"));
-            o.addProperty("album_id", s(Store.put("albums", a), "id"));
+            album(o);
             return online(o, u, r);
         });
         Router.add("GET", "/v2/online/(\\d+)", r -> online(Store.get("onlines", r.g(1)), r.userOrNull(), r));
@@ -173,6 +169,16 @@ final class Onlines {
         JsonObject o = Store.get(table, r.g(1));
         if (!s(o, ownerKey).equals(s(r.user(), "id"))) throw new Router.Fail(403, 1000, "need_permission");
         return o;
+    }
+
+    /** Gives a stored event the album that holds its photos. */
+    private static void album(JsonObject o) {
+        JsonObject a = new JsonObject();
+        a.addProperty("title", s(o, "title"));
+        a.addProperty("owner", s(o, "owner"));
+        a.addProperty("online", s(o, "id"));
+        a.addProperty("created", s(o, "created"));
+        o.addProperty("album_id", s(Store.put("albums", a), "id"));
     }
 
     private static JsonObject edit(Req r, JsonObject o) {
@@ -345,7 +351,7 @@ final class Onlines {
         List<JsonElement> descs = sd.getAsJsonArray("photo_descs").asList(), texts = sd.getAsJsonArray("comments").asList();
         long now = System.currentTimeMillis(), h = 3600000L;
         for (int k = 29; k >= 0; k--) {
-            JsonObject b = base.get(k % base.size()).getAsJsonObject(), o = b.deepCopy(), a = new JsonObject();
+            JsonObject b = base.get(k % base.size()).getAsJsonObject(), o = b.deepCopy();
             long begin = now - (k * 12 + 6) * h;
             if (k >= base.size()) o.addProperty("title", s(b, "title") + " #" + (k / base.size() + 1));
             o.addProperty("created", time(begin - 24 * h));
@@ -354,11 +360,7 @@ final class Onlines {
             o.add("participants", ids(s(b, "owner")));
             o.add("likers", new JsonArray());
             Store.put("onlines", o);
-            a.addProperty("title", s(o, "title"));
-            a.addProperty("owner", s(o, "owner"));
-            a.addProperty("online", s(o, "id"));
-            a.addProperty("created", s(o, "created"));
-            o.addProperty("album_id", s(Store.put("albums", a), "id"));
+            album(o);
             for (int j = 0; j < 2 + k % 5; j++) {
                 String author = s(users.get((k + j) % users.size()).getAsJsonObject(), "id");
                 JsonObject p = addPhoto(s(o, "album_id"), author, descs.get((k + j) % descs.size()).getAsString(), time(begin + j * 600000L));
@@ -370,7 +372,7 @@ final class Onlines {
         }
         // Event 900, ended 14 days ago so in no list (opened by its URL): 40 photos by its owner Dave for
         // paging, every 7th liked by Alice, the newest with Dave's comment.
-        JsonObject o = base.get(3).getAsJsonObject().deepCopy(), a = new JsonObject();
+        JsonObject o = base.get(3).getAsJsonObject().deepCopy();
         o.addProperty("id", "900");
         o.addProperty("title", s(o, "title") + " (archive)");
         o.addProperty("created", time(now - 20 * 24 * h));
@@ -378,11 +380,8 @@ final class Onlines {
         o.addProperty("end_time", time(now - 14 * 24 * h));
         o.add("participants", ids("1004"));
         o.add("likers", new JsonArray());
-        a.addProperty("title", s(Store.put("onlines", o), "title"));
-        a.addProperty("owner", "1004");
-        a.addProperty("online", "900");
-        a.addProperty("created", s(o, "created"));
-        o.addProperty("album_id", s(Store.put("albums", a), "id"));
+        Store.put("onlines", o);
+        album(o);
         for (int j = 0; j < 40; j++) {
             JsonObject p = addPhoto(s(o, "album_id"), "1004", descs.get(j % descs.size()).getAsString(), time(now - (19 * 24 - j) * h));
             if (j % 7 == 0) p.getAsJsonArray("likers").add("1001");
