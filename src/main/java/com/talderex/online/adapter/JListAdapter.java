@@ -41,6 +41,7 @@ public abstract class JListAdapter extends JSONArrayAdapter
 		{
 			jlist.append(l);
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override
