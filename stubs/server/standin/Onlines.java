@@ -202,7 +202,7 @@ final class Onlines {
         List<JsonObject> ps = photos(s(o, "album_id"), null);
         v.remove("participants");
         v.remove("likers");
-        v.addProperty("alt", "https://www.talderex.com/online/" + id + "/");
+        v.addProperty("alt", "http://www.talderex.com/online/" + id + "/");
         v.addProperty("shuo_topic", "");
         v.addProperty("group_id", "");
         v.addProperty("participant_count", o.getAsJsonArray("participants").size());

@@ -152,7 +152,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             update(0);
         }
-        return super.dispatchTouchEvent(e);
+        // The touch-down is taken even where no child takes it (the empty view), so that a pull follows.
+        return super.dispatchTouchEvent(e) || action == MotionEvent.ACTION_DOWN;
     }
 
     private boolean atTop() {

@@ -96,14 +96,20 @@ public class CommentActivity extends SherlockFragmentActivity implements PullToR
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back always passes through so the activity can still close. For a logged-out
-                // user every other key opens login and is swallowed. Enter posts.
+                // user every other key opens login and is swallowed. Enter posts. Both act on the
+                // key-down only, so one press (a down and an up) acts once.
+                boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     return false;
                 } else if (!AmazonApp.isLogin(CommentActivity.this)) {
-                    login();
+                    if (down) {
+                        login();
+                    }
                     return true;
                 } else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    doPost();
+                    if (down) {
+                        doPost();
+                    }
                     return true;
                 }
 

@@ -258,6 +258,9 @@ public class Home extends SherlockFragmentActivity implements ActionBar.OnNaviga
 			case R.id.notify:
 				startActivity(new Intent(this,NotifyActivity.class));
 				break;
+			case R.id.lab:
+				startActivity(new Intent(this,LabActivity.class));
+				break;
 			default:
 				break;
 		}

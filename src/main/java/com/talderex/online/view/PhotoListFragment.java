@@ -249,14 +249,15 @@ public class PhotoListFragment extends SherlockFragment implements
 					if (!uploaded) {
 						// cache
 						PhotoList temp = null;
-						// The first page is cached as is. Later pages are merged into the list the
-						// adapter already holds, so the cache holds every page loaded so far.
+						// The first page is cached as is. Later pages are merged into a copy of the
+						// list the adapter holds, so the cache holds every page loaded so far and
+						// the shown list changes only in onPostExecute.
 						if (start == 0) {
 							temp = ret;
 						} else {
 							PhotoList now = (PhotoList) adapter.getList();
 							if (now != null && now.items != null) {
-								temp = new PhotoList(now.data);
+								temp = new PhotoList(new JSONObject(now.data.toString()));
 							}
 							temp.append(ret);
 						}

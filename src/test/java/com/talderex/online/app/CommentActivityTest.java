@@ -8,9 +8,12 @@ import static com.talderex.online.app.OnlineActivityTest.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.talderex.TestRunner;
+import com.talderex.old.api.scope.PhotoApi;
+import com.talderex.old.model.CommentList;
 import com.talderex.online.AmazonApp;
 import com.talderex.online.R;
 
@@ -33,7 +36,7 @@ public class CommentActivityTest {
     }
 
     @Test
-    public void listsPostsAndRefusesEmptyComments() {
+    public void listsPostsAndRefusesEmptyComments() throws Exception {
         OnlineActivity o = event();
         int i = 0;
         while (photo(o, i).comments_count == 0) {
@@ -50,8 +53,15 @@ public class CommentActivityTest {
         c.findViewById(R.id.post).performClick();
         assertEquals("Please write a comment first.", ShadowToast.getTextOfLatestToast());
         field.setText("Still raining here");
-        c.findViewById(R.id.post).performClick();
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // one press of Enter
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         settle(() -> field.getText().length() == 0);
         assertTrue(screen(c).contains("Still raining here"));
+        CommentList all = new PhotoApi(AmazonApp.getApi(c)).comments(c.getIntent().getStringExtra("photo_id"), 0, 100);
+        int posted = 0;
+        for (int k = 0; k < all.items.length(); k++) {
+            posted += all.item(k).content.equals("Still raining here") ? 1 : 0;
+        }
+        assertEquals(1, posted);
     }
 }

@@ -196,7 +196,9 @@ public class HomeTest {
         about.findViewById(R.id.rate).performClick();
         assertEquals("market://details?id=com.talderex.online", shadowOf(home).getNextStartedActivity().getDataString());
         about.findViewById(R.id.site).performClick();
-        assertEquals(home.getString(R.string.site_url), shadowOf(home).getNextStartedActivity().getDataString());
+        Intent site = shadowOf(home).getNextStartedActivity();
+        assertEquals(home.getString(R.string.site_url), site.getDataString());
+        assertTrue(home.getPackageManager().queryIntentActivities(site, 0).isEmpty()); // not the app's event page
         about.findViewById(R.id.declare).performClick();
         assertTrue(about.findViewById(R.id.box2).isShown() && !about.findViewById(R.id.box1).isShown());
         about.findViewById(R.id.box2).performClick();
@@ -218,7 +220,10 @@ public class HomeTest {
         again.findViewById(R.id.icon).performLongClick();
         assertTrue(again.findViewById(R.id.egg).isShown());
         settle(() -> !again.isShowing());
-        LabActivity lab = Robolectric.buildActivity(LabActivity.class).setup().get();
+        menu(home.getWindow().getDecorView()).performIdentifierAction(R.id.lab, 0);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(LabActivity.class.getName(), opened.getComponent().getClassName());
+        LabActivity lab = Robolectric.buildActivity(LabActivity.class, opened).setup().get();
         assertTrue(screen(lab).contains(lab.getString(R.string.lab_text)));
     }
 

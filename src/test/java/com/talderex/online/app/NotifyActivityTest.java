@@ -44,7 +44,7 @@ public class NotifyActivityTest {
         assertTrue(screen(notify).contains(notify.getString(R.string.no_notify)));
         PullToRefreshListView pull = (PullToRefreshListView) notify.findViewById(R.id.list);
         ListView list = pull.getRefreshableView();
-        HomeTest.pull(pull);
+        HomeTest.pull(notify.getWindow().getDecorView()); // a finger on the empty screen
         settle(() -> list.getCount() > 2);
         assertEquals(list.getCount() - 2, new OnlineDB(app).getNotifications().length);
         assertEquals(0, new OnlineApi(AmazonApp.getApi(app)).notifications().num);

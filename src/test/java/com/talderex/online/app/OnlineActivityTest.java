@@ -31,6 +31,7 @@ import com.talderex.online.R;
 import com.talderex.online.adapter.PhotoListAdapter;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -39,8 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import priberix.old.io.FileCache;
 import standin.StandIn;
 
 /** Event detail: from Home or from its URL; photos, paging, sort, info, share, login from the post menu, join. */
@@ -132,6 +135,8 @@ public class OnlineActivityTest {
         info.dismiss();
         Intent share = shared(a);
         assertEquals("Have a look at " + o.title + ": " + o.alt, share.getStringExtra(Intent.EXTRA_TEXT));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(o.alt)); // the shared link opens the event page
+        assertEquals(OnlineActivity.class.getName(), a.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         assertEquals(o.image, new JSONObject(share.getStringExtra("douban_share_json")).getString("image"));
 
         OnlineActivity u = event();
@@ -142,8 +147,15 @@ public class OnlineActivityTest {
         settle(() -> photo(u, 0).liked_count == 0);
         assertEquals(32, photos(u).getPhotoCount());
         ListView l = list(u.getWindow().getDecorView());
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the load waits until the test runs it
         l.setSelection(l.getCount() - 2); // the last row shows: the next page loads
-        settle(() -> photos(u).getPhotoCount() > 32);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run); // the page is in and cached, not yet delivered to the list
+        assertEquals(40, FileCache.get(u, "photolist:time:900").getJSONArray("photos").length());
+        assertEquals(32, photos(u).getPhotoCount());
+        settle(() -> photos(u).getPhotoCount() == 40);
         post(u); // logged out: the login dialog, which reopens the event
         login("alice");
         OnlineActivity again = Robolectric.buildActivity(OnlineActivity.class, next(u)).setup().get();
