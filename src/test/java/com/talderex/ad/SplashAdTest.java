@@ -22,14 +22,20 @@ import com.talderex.ad.core.DoubanAdManager;
 import com.talderex.ad.utils.SharedPrefenrencesUtils;
 import com.talderex.ad.view.DefaultFragment;
 import com.talderex.api.JsonUtils;
+import com.talderex.api.scope.DoubanAdApi;
+import com.talderex.model.ad.AdStatResponse;
+import com.talderex.old.api.Api;
+import com.talderex.old.api.ApiError;
 import com.talderex.model.ad.DoubanAds;
 import com.talderex.online.app.Home;
 import com.talderex.online.app.Welcome;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,7 +109,16 @@ public class SplashAdTest {
     }
 
     @Test
-    public void reportsAdStatsWithTheNextFetchAndCallsTheMonitorUrl() {
+    public void aRecreatedSplashGoesOnToHome() {
+        launch();
+        only("commercial");
+        home(launchAd().recreate().get());
+        only("promote");
+        home(launchAd().recreate().get());
+    }
+
+    @Test
+    public void reportsAdStatsWithTheNextFetchAndCallsTheMonitorUrl() throws Exception {
         launch();
         only("commercial");
         String hits = standIn("/ads/monitor");
@@ -113,8 +128,25 @@ public class SplashAdTest {
         assertEquals(List.of("1 impression", "1 auto_closed"), stats());
         // A day later the launch fetches the ads again and reports the statistics; response 0 clears them.
         SharedPrefenrencesUtils.putLong(app, "sp_key_ad_last_request_time", System.currentTimeMillis() - 86400001L);
+        // A click recorded while the upload runs is kept for the next one.
+        Field f = DoubanAdManager.class.getDeclaredField("mDoubanAdApi");
+        f.setAccessible(true);
+        DoubanAdApi real = (DoubanAdApi) f.get(DoubanAdManager.getInstance(app));
+        f.set(DoubanAdManager.getInstance(app), new DoubanAdApi(new Api(app, "key", "", "")) {
+            @Override
+            public DoubanAds requestDoubanAds() throws ApiError, IOException, JSONException {
+                return real.requestDoubanAds();
+            }
+
+            @Override
+            public AdStatResponse reportAdStat(String json) throws ApiError, IOException, JSONException {
+                AdStatManager.getInstance().statClicked(1);
+                return real.reportAdStat(json);
+            }
+        });
         launch();
         String sent = kept.substring(1, kept.length() - 1);
         settle(() -> standIn("/v2/ads/stat").contains(sent) && !String.valueOf(AdStatManager.getInstance().getAdStat()).contains(sent));
+        assertTrue(stats().contains("1 clicked"));
     }
 }

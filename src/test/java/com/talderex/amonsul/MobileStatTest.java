@@ -4,8 +4,10 @@ import static com.talderex.online.AppStartTest.settle;
 import static com.talderex.online.AppStartTest.standIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -69,5 +71,14 @@ public class MobileStatTest {
         assertEquals(List.of("1001|1001|resume " + app + " 1001", "1001|1001|event login 1001"), l.subList(0, 2));
         assertTrue(l.get(2).endsWith("|event logout 1001"));
         assertEquals("||pause " + app + " ", l.get(3));
+    }
+
+    @Test
+    public void uploadsWithoutThePhoneStatePermission() {
+        Context c = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        int n = JsonParser.parseString(standIn("/v2/stat/events")).getAsJsonArray().size();
+        MobileStat.onEvent(c, "logout");
+        settle(() -> uploads(n).size() == 1);
     }
 }

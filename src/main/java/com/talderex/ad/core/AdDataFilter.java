@@ -170,7 +170,8 @@ public class AdDataFilter{
 	public boolean checkLocalAdOp(DoubanAds.DoubanAd dbAd){
 		boolean ret = true;
 		AdOpRecord adOpRecord = AdOpRecordManager.getInstance(mContext).getAdOpRecord(dbAd.id);
-		int showTime = adOpRecord.getOneDayShowTimes();
+		// An ad without a record has not been shown yet.
+		int showTime = adOpRecord == null ? 0 : adOpRecord.getOneDayShowTimes();
 		// A maxPerDay of 0 or less means no daily limit. Otherwise the ad drops once today's show
 		// count reaches it.
 		if(dbAd.maxPerDay > 0 && dbAd.maxPerDay <= showTime){

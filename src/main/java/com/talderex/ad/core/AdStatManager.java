@@ -62,7 +62,7 @@ public class AdStatManager {
 	 * Read, append, delete, rewrite. Each event rewrites the whole list, so the stored list grows
 	 * by one entry per call until cleared.
 	 */
-	private void statAction(int id,String action){
+	private synchronized void statAction(int id,String action){
 		AdStat adStat = new AdStat(String.valueOf(id),String.valueOf(System.currentTimeMillis()),action);
 		String adStatStr = getAdStat();
 		List<AdStat> adStatList;
@@ -80,6 +80,19 @@ public class AdStatManager {
 	
 	public void cleanStat(){
 		FileCache.delete(mContext, ADSTAT_FILE_KEY);
+	}
+	
+	/**
+	 * Drops the events that an upload sent, the first of the list; events recorded since stay.
+	 */
+	public synchronized void cleanStat(String sent){
+		Type AdOpType = new TypeToken<List<AdStat>>() { }.getType();
+		List<AdStat> adStatList = JsonUtils.getGson().fromJson(getAdStat(), AdOpType);
+		int count = ((List<?>) JsonUtils.getGson().fromJson(sent, AdOpType)).size();
+		cleanStat();
+		if(adStatList.size() > count){
+			FileCache.set(mContext, ADSTAT_FILE_KEY, JsonUtils.getGson().toJson(adStatList.subList(count, adStatList.size()), AdOpType));
+		}
 	}
 	
 	public String getAdStat(){

@@ -309,8 +309,8 @@ public class DoubanAdManager {
 	}
 	
 	/**
-	 * Called from the request worker. Local stats are cleared only when the server answers 0, so a
-	 * failed upload is sent again along with later events.
+	 * Called from the request worker. The sent stats are cleared only when the server answers 0, so
+	 * a failed upload is sent again along with later events, and events recorded meanwhile stay.
 	 */
 	public boolean reportStat(){
 		String adStatStr = AdStatManager.getInstance().getAdStat();
@@ -320,7 +320,7 @@ public class DoubanAdManager {
 				AdStatResponse res = mDoubanAdApi.reportAdStat(adStatStr);
 				if(res != null && res.response ==0){
 					NLog.d(TAG, " upload response ok delete local data");
-					AdStatManager.getInstance().cleanStat();
+					AdStatManager.getInstance().cleanStat(adStatStr);
 					return true;
 				}
 			} catch (Exception e) {

@@ -23,8 +23,8 @@ public class CommercailFragment extends BaseFragment {
     private DoubanAds.DoubanAd mAdInfo;
 
     /**
-     * This constructor leaves mAdInfo null, so onCreateView and onActivityCreated get no ad from
-     * it.
+     * This constructor, which the system uses to recreate the fragment, leaves mAdInfo null, so
+     * onCreateView and onActivityCreated get no ad from it.
      */
     public CommercailFragment() {
         super();
@@ -105,8 +105,9 @@ public class CommercailFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The monitor is reported only when its URL is non-empty.
-        if (!TextUtils.isEmpty(mAdInfo.adMonitorUrl)) {
+        // The monitor is reported only when its URL is non-empty. A fragment that the system
+        // recreated has no ad: the launch shows one anew on resume.
+        if (mAdInfo != null && !TextUtils.isEmpty(mAdInfo.adMonitorUrl)) {
             DoubanAdManager.getInstance(getActivity()).reportToMonitor(mAdInfo.adMonitorUrl);
         }
     }

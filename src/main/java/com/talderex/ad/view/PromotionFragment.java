@@ -132,7 +132,10 @@ public class PromotionFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        DoubanAdManager.getInstance(getActivity()).reportToMonitor(mAdInfo.adMonitorUrl);
+        // A fragment that the system recreated has no ad: the launch shows one anew on resume.
+        if (mAdInfo != null) {
+            DoubanAdManager.getInstance(getActivity()).reportToMonitor(mAdInfo.adMonitorUrl);
+        }
 
     }
 

@@ -51,13 +51,12 @@ public class DeviceInfo {
 
     /**
      * Joins the telephony device id, ANDROID_ID, serial and Wi-Fi MAC with no separator. A null
-     * id, ANDROID_ID, Build.SERIAL or MAC becomes "". Both derived ids hash this string, so
+     * id (also one not readable without READ_PHONE_STATE), ANDROID_ID, Build.SERIAL or MAC becomes "". Both derived ids hash this string, so
      * reordering or changing any part changes them.
      */
     public static String generateDeviceInfo(Context context) {
 
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        String deviceId = getDeviceId(context);
         if (null == deviceId) {
             deviceId = "";
         }

@@ -96,6 +96,10 @@ public class AdDataFilterTest {
         DoubanAds.DoubanAd ad = ad(903, "all_condition");
         ad.maxPerDay = 2;
         ads(1, ad);
+        // An ad whose show record is lost counts as not shown yet.
+        DoubanAds.DoubanAd unrecorded = ad(905, "all_condition");
+        unrecorded.maxPerDay = 2;
+        assertTrue(filter.checkLocalAdOp(unrecorded));
         AdOpRecordManager.getInstance(app).adOpRecord(903, AdOpRecordManager.AD_OP_ACTION_SHOW);
         assertTrue(filter.checkLocalAdOp(ad));
         AdOpRecordManager.getInstance(app).adOpRecord(903, AdOpRecordManager.AD_OP_ACTION_SHOW);
