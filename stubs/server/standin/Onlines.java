@@ -122,7 +122,7 @@ final class Onlines {
             o.add("num", o.get("count"));
             return o;
         });
-        Router.add("POST", "/v2/notifications?/read", r -> {
+        Router.add("POST", "/v2/notification/read", r -> {
             String uid = s(r.user(), "id");
             Set<String> read = new HashSet<>(List.of((r.p("notification_ids", "") + "_" + r.p("reply_notify_ids", "")).split("_")));
             for (JsonObject n : Store.table("notifications").values())

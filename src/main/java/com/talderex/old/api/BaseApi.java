@@ -241,7 +241,8 @@ public class BaseApi {
 
     /**
      * The entity is buffered before it is read. Any final status of 300 or more becomes an
-     * ApiError carrying the body; otherwise the body is returned as a String.
+     * ApiError carrying the body; otherwise the body is returned as a String, empty when there is
+     * no entity. A body whose content type names no charset is read as UTF-8.
      */
     public String parseResponse(HttpResponse response) throws ApiError, IOException {
         StatusLine status = response.getStatusLine();
@@ -251,7 +252,7 @@ public class BaseApi {
         if (temp != null) {
             entity = new BufferedHttpEntity(temp);
         }
-        String body = EntityUtils.toString(entity);
+        String body = entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
         if (status.getStatusCode() >= 300) {
             throw new ApiError(code, body);
         }

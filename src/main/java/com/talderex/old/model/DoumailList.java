@@ -4,9 +4,6 @@ import org.json.JSONObject;
 
 public class DoumailList extends JList {
 	
-	public int count;
-	public int start;
-	
 	/**
 	 * No super call is written, but super() still runs implicitly, so data and items start empty.
 	 */

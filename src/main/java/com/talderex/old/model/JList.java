@@ -57,11 +57,16 @@ public class JList extends JData {
 	
 	/**
 	 * Items are merged without duplicate ids. count still adds l.count even when duplicates are
-	 * skipped. total is replaced by the newer page's value.
+	 * skipped. total is replaced by the newer page's value. A page without items counts as empty.
 	 */
 	public void append(JList l) {
 		if (l != null) {
-			JUtil.append(items, l.items);
+			if (items == null) {
+				items = new JSONArray();
+			}
+			if (l.items != null) {
+				JUtil.append(items, l.items);
+			}
 			count += l.count;
 			total = l.total;
 		}

@@ -55,7 +55,7 @@ public class Photo extends JData {
 		liked = data.optBoolean("liked", false);
 		album_id = data.optString("album_id", "");
 		album_title = data.optString("album_title", "");
-		// author is null unless "author" holds an object. shareJSON depends on it.
+		// author is null unless "author" holds an object. shareJSON then leaves out author_name.
 		JSONObject _author = data.optJSONObject("author");
 		author = _author != null ? new Author(_author) : null;
 		// sizes stays null when the "sizes" object is absent.
@@ -96,7 +96,7 @@ public class Photo extends JData {
 			p.put("album_title", album_title);
 			// An empty album_id leaves only the fixed prefix.
 			p.put("album_url", "http://www.talderex.com/photos/" + album_id);
-			p.put("author_name", author.name);
+			p.put("author_name", author != null ? author.name : null);
 			p.put("photo_url", alt);
 			
 			JSONObject j = new JSONObject();

@@ -9,6 +9,11 @@ import com.talderex.old.api.scope.OnlineApi;
 import com.talderex.old.model.Session;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
 
 public class BaseApiTest extends LiveApi {
@@ -36,6 +41,15 @@ public class BaseApiTest extends LiveApi {
         ApiError e = error(() -> api.login("alice", "nope"));
         assertEquals(400, e.status);
         assertEquals(ApiError.USERNAME_PASSWORD_MISMATCH, e.code);
+    }
+
+    @Test
+    public void aReplyWithoutBodyIsEmptyAndOneWithoutCharsetIsUtf8() throws Exception {
+        assertEquals("", api.parseResponse(new BasicHttpResponse(HttpVersion.HTTP_1_1, 204, "No Content")));
+        BasicHttpResponse r = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        String json = "{\"title\":\"\u00c9t\u00e9\"}";
+        r.setEntity(new ByteArrayEntity(json.getBytes(StandardCharsets.UTF_8), ContentType.create("application/json")));
+        assertEquals(json, api.parseResponse(r));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talderex.old.model;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,5 +23,15 @@ public class JListTest {
         assertTrue(page(0, 10, 25).hasMore());
         assertFalse(page(20, 5, 25).hasMore());
         assertFalse(page(10, 10, 20).hasMore());
+    }
+
+    @Test
+    public void aPageWithoutItemsAppendsAsEmpty() throws Exception {
+        OnlineList none = new OnlineList(new JSONObject("{\"start\":0,\"count\":0,\"total\":0}"));
+        OnlineList l = page(0, 10, 25);
+        l.append(none);
+        assertEquals(10, l.items.length());
+        none.append(page(0, 10, 25));
+        assertEquals(10, none.items.length());
     }
 }

@@ -47,7 +47,7 @@ public class NotificationApi {
         if (reply_notify_ids != null && reply_notify_ids.length > 0) {
             p.put("reply_notify_ids", join(reply_notify_ids));
         }
-        api.post(api.url("/v2/notifications/read"), p);
+        api.post(api.url("/v2/notification/read"), p);
     }
 
     /**
