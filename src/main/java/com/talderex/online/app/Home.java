@@ -332,10 +332,11 @@ public class Home extends SherlockFragmentActivity implements ActionBar.OnNaviga
 			}
 			
 			ts.show(lists[selected]);
-			// commit can throw once the activity state has been saved. The failure is logged and
+			// A login can finish after the activity state has been saved, and the tab must still
+			// change then, or selected would name a tab that is not shown. A failure is logged and
 			// the spinner and restore steps below still run.
 			try {
-				ts.commit();
+				ts.commitAllowingStateLoss();
 			}
 			catch (Exception e) {
 				e.printStackTrace();

@@ -119,10 +119,13 @@ public class LoginDialogFragment extends SherlockDialogFragment implements View.
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Enter submits only from the focused password field and only when it is
 				// non-empty. Enter in the name field just moves focus.
+				// It acts on the key-down only, so one press (a down and an up) logs in once.
 				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER 
 						&& passwordEdit.isFocused() 
 						&& passwordEdit.getText().toString().length() > 0) {
-					loginDouban();
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						loginDouban();
+					}
 					return true;
 				}
 				return false;
@@ -183,7 +186,7 @@ public class LoginDialogFragment extends SherlockDialogFragment implements View.
 	    if (name.length() == 0) {
 	    	toast = Toast.makeText(getActivity(), R.string.error_email, Toast.LENGTH_SHORT);
 	    }
-	    else if (name.contains(at) && validateEmail(name)) {
+	    else if (name.contains("@") && !validateEmail(name)) {
 	    	toast = Toast.makeText(getActivity(), R.string.error_email_format, Toast.LENGTH_SHORT);
 	    }
 	    else if (password.length() == 0) {

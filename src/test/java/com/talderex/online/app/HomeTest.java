@@ -17,8 +17,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +39,11 @@ import com.talderex.online.AmazonApp;
 import com.talderex.online.R;
 import com.talderex.online.db.OnlineDB;
 import com.talderex.online.view.OnlineListFragment;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -43,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +98,27 @@ public class HomeTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the AsyncTasks started so far, then runs what they posted back. */
+    static void drain() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        idle();
+    }
+
+    /** Holds back the AsyncTasks started from now on until the latch it gives is counted down. */
+    static CountDownLatch hold() {
+        CountDownLatch go = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                go.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return go;
     }
 
     static OnlineListFragment tab(Home home, int i) {
@@ -153,6 +183,10 @@ public class HomeTest {
         login(login, "carol", "wrong");
         settle(() -> toast().equals(home.getString(R.string.error_auth_fail)));
         assertNull(Session.get(home));
+        login(login, "carol@example", "x");
+        assertEquals(home.getString(R.string.error_email_format), toast());
+        login(login, "carol\uFF20example.com", "wrong"); // a well-formed address, typed with the full-width sign
+        settle(() -> toast().equals(home.getString(R.string.error_auth_fail)));
         login(login, "carol", "carol-pass");
         settle(() -> !login.isShowing());
         assertEquals("1003", AppInfo.getUserId());
@@ -161,6 +195,25 @@ public class HomeTest {
         assertEquals(2, home.getSupportActionBar().getSelectedNavigationIndex());
         assertTrue(menu(home.getWindow().getDecorView()).findItem(R.id.logout).isVisible());
         assertTrue(menu(home.getWindow().getDecorView()).findItem(R.id.notify).isVisible());
+    }
+
+    @Test
+    public void loginEndingWhileAwayShowsTabTwo() throws Exception {
+        ActivityController<Home> c = Robolectric.buildActivity(Home.class).setup();
+        Home home = c.get();
+        settle(() -> list(home.getWindow().getDecorView()) != null);
+        home.getSupportActionBar().setSelectedNavigationItem(2);
+        idle();
+        Dialog login = ShadowDialog.getLatestDialog();
+        CountDownLatch away = hold();
+        login(login, "carol", "carol-pass");
+        c.pause().saveInstanceState(new Bundle()).stop(); // the user leaves while the login runs
+        away.countDown();
+        drain();
+        assertTrue(AmazonApp.isLogin(home));
+        c.restart().resume().postResume();
+        settle(() -> tab(home, 2).isVisible() && !tab(home, 0).isVisible());
+        assertEquals(2, home.getSupportActionBar().getSelectedNavigationIndex());
     }
 
     @Test
@@ -237,5 +290,16 @@ public class HomeTest {
         assertTrue(tab(home, 0).isVisible());
         assertTrue(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("login")).getDialog().isShowing());
         settle(() -> ShadowToast.showedToast(home.getString(R.string.error_unknow)));
+        Dialog login = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("login")).getDialog();
+        ((TextView) login.findViewById(R.id.name)).setText("dave");
+        TextView password = (TextView) login.findViewById(R.id.password);
+        password.setText("dave-pass");
+        password.requestFocus();
+        int logins = Collections.frequency(MobclickAgent.CALLS, "onEvent login");
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // one press of Enter
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle(() -> !login.isShowing());
+        drain();
+        assertEquals(logins + 1, Collections.frequency(MobclickAgent.CALLS, "onEvent login"));
     }
 }
