@@ -108,6 +108,11 @@ public class NotifyActivity extends SherlockActivity implements
         if (unbinder != null) {
             unbinder.unbind();
         }
+        // A running fetch must not save to or reload from the database closed here: cancelled,
+        // it skips the save and ends in onCancelled instead of onPostExecute.
+        if (task != null) {
+            task.cancel(true);
+        }
         db.close();
     }
     
@@ -121,7 +126,7 @@ public class NotifyActivity extends SherlockActivity implements
         SyncService.cancelNotify(this);
         
         Intent it = getIntent();
-        setSupportProgressBarIndeterminateVisibility(false);
+        setSupportProgressBarIndeterminateVisibility(task != null && task.getStatus() == AsyncTask.Status.RUNNING);
         // getIntent keeps returning the launching intent, so a screen opened with from_notify
         // refetches on every resume. The null view is never read by onRefresh.
         if (it.getBooleanExtra("from_notify", false)) {
@@ -251,9 +256,9 @@ public class NotifyActivity extends SherlockActivity implements
             try {
                 ret = oapi.notifications();
                 // Notifications are saved before they are marked read. If marking read throws,
-                // they stay saved but the result is -1. A null response or any exception also
-                // gives -1.
-                if (ret != null) {
+                // they stay saved but the result is -1. A null response, a cancelled task or any
+                // exception also gives -1.
+                if (ret != null && !isCancelled()) {
                     db.saveNotifications(ret);
                     napi.readNotifications(ret);
                     return 0;

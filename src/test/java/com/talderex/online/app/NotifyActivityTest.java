@@ -18,11 +18,14 @@ import com.talderex.online.AmazonApp;
 import com.talderex.online.R;
 import com.talderex.online.db.OnlineDB;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIn;
 
@@ -52,5 +55,19 @@ public class NotifyActivityTest {
         Intent photo = shadowOf(notify).getNextStartedActivity();
         assertEquals(SinglePhotoActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(new OnlineDB(app).getNotifications()[0].target_id, photo.getStringExtra("photo_id"));
+    }
+
+    @Test
+    public void leavingDuringAFetchEndsIt() throws Exception {
+        AmazonApp.getApi(RuntimeEnvironment.getApplication()).login("carol", "carol-pass");
+        ActivityController<NotifyActivity> c = Robolectric.buildActivity(NotifyActivity.class).setup();
+        ListView list = ((PullToRefreshListView) c.get().findViewById(R.id.list)).getRefreshableView();
+        int shown = list.getAdapter().getCount();
+        CountDownLatch away = HomeTest.hold();
+        HomeTest.pull(c.get().getWindow().getDecorView());
+        c.pause().stop().destroy(); // the user leaves before the fetch ends
+        away.countDown();
+        HomeTest.drain();
+        assertEquals(shown, list.getAdapter().getCount()); // nothing reloaded from the closed database
     }
 }
