@@ -81,6 +81,11 @@ public class CommentListAdapter extends JListAdapter
 					ImageLoader.getInstance().displayImage(a.avatar, h.icon);
 				h.name.setText(a.name);
 			}
+			else
+			{
+				ImageLoader.getInstance().displayImage(null, h.icon);
+				h.name.setText("");
+			}
 			h.time.setText(TimeStr.getTime(c.created));
 			h.text.setText(c.content);
 		}

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import priberix.old.log.NLog;
 
 /**
- * Dims an ImageView to half opacity while pressed and restores it on release. Other views are only
- * logged.
+ * Dims an ImageView to half opacity while pressed and restores it on release or cancel. Other
+ * views are only logged.
  */
 public class FadeTouch implements View.OnTouchListener {
 
@@ -23,6 +23,7 @@ public class FadeTouch implements View.OnTouchListener {
 				NLog.d("F", "0.5");
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				iv.setAlpha(1.0f);
 				NLog.d("F", "1.0");
 				break;

@@ -90,9 +90,12 @@ public class OnlineDB {
 			db.beginTransaction();
 			db.execSQL("DELETE FROM notify");
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+		} finally {
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 	}
 
@@ -114,9 +117,12 @@ public class OnlineDB {
 							bindArgs);
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
+			} finally {
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 			}
 		}
 	}
