@@ -28,9 +28,8 @@ public class KaixinToken extends OAuth2Token {
         // the token endpoint answers with a JSON object
         try {
             JSONObject jobj = new JSONObject(json);
-            // optString yields "" for a missing key rather than null. A reply without a token
-            // therefore still passes the null check in restore and is written.
-            setAccessToken(jobj.optString("access_token"));
+            // A reply without a token leaves it null, so restore does not overwrite the stored one.
+            setAccessToken(jobj.optString("access_token", null));
             setExpireTime(jobj.optString("expires_in"));
             setRefreshToken(jobj.optString("refresh_token"));
         } catch (JSONException e) {

@@ -252,7 +252,7 @@ public class WeiboShare  extends SnsShare {
         // A local image stream takes precedence over an image URL when both are set. Text only is
         // used when neither is set.
         if (shareParameter.getImageStream() != null) {		
-			params.put("pic", shareParameter.getImageStream(), "multipart/form-data");
+			params.put("pic", shareParameter.getImageStream());
 			url = URL_OAUTH_UPLOAD;
 		} else if (shareParameter.getImageUrl() != null) {
 			 params.put("url", shareParameter.getImageUrl()); // 图片地址
