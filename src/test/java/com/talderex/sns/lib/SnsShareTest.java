@@ -23,6 +23,8 @@ import com.talderex.sns.lib.tencent.TencentShare;
 import com.talderex.sns.lib.weibo.WeiboShare;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -123,6 +125,7 @@ public class SnsShareTest {
         assertEquals("hello", a[0].getString("content"));
         assertTrue(a[1].getString("pic").startsWith("http://img.talderex.com/img/sns"));
         assertEquals("a link", a[2].getString("content"));
+        assertTrue(a[2].getString("pic").startsWith("http://img.talderex.com/img/sns"));
     }
 
     @Test
@@ -133,6 +136,12 @@ public class SnsShareTest {
         assertEquals("hello", a[0].getString("text"));
         assertTrue(a[1].getString("image").startsWith("http://img.talderex.com/img/sns"));
         assertEquals("a link", a[2].getString("text"));
+        assertTrue(a[2].getString("image").startsWith("http://img.talderex.com/img/sns"));
+        File f = File.createTempFile("photo", ".png");
+        f.deleteOnExit();
+        Files.write(f.toPath(), new byte[] {1, 2, 3});
+        s.sendShare("a file", f.getPath(), l);
+        assertTrue(new JSONObject(result()).getString("image").startsWith("http://img.talderex.com/img/sns"));
     }
 
     @Test

@@ -135,10 +135,11 @@ public class DoubanShare extends SnsShare {
 	}
 
 	/**
-	 * The image part is added when either a stream or a URL is present and is always sent as
-	 * image/jpeg.
+	 * An image given by URL or path is read first (readImage); the image part, the stream, is
+	 * always sent as image/jpeg.
 	 */
 	public void sendShare(final ShareParameter sp,final SnsListener listener) {
+		if (readImage(sp, listener)) return;
 		AsyncHttpClient ah = new AsyncHttpClient();
 		RequestParams rp = new RequestParams();
 		rp.put("source", this.getApp().getAppkey());

@@ -155,6 +155,8 @@ public class KaixinShare extends SnsShare {
 
     @Override
     public void sendShare(ShareParameter sp, final SnsListener listener) {
+        // An image given by URL or path is read first and comes back here as the stream.
+        if (readImage(sp, listener)) return;
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
 
@@ -162,7 +164,7 @@ public class KaixinShare extends SnsShare {
         // Uses whatever token is loaded or stored now; this method does not check isAuthorized.
         params.put("access_token", token.getAccessToken());
 
-        // The pic part is added only when there is a stream or a URL, and it is always labelled
+        // The pic part, the stream, is added only when there is an image, and it is always labelled
         // image/jpeg.
         if (sp.getImageStream() != null || sp.getImageUrl() != null) {
             params.put("pic", sp.getImageStream(), sp.getImageUrl(), "image/jpeg");

@@ -158,6 +158,8 @@ public class TencentShare extends SnsShare {
 	@Override
 	public void sendShare(final ShareParameter shareParameter,
 			final SnsListener shareListener) {
+        // An image given by URL or path is read first and comes back here as the stream.
+        if (readImage(shareParameter, shareListener)) return;
         RequestParams params = new RequestParams();
         params.put("oauth_consumer_key", getApp().getAppkey());
         // The stored token is sent as is; nothing here checks isAuthorized.
@@ -171,7 +173,7 @@ public class TencentShare extends SnsShare {
         // 增加分享图片
         if ((shareParameter.getImageStream() != null || shareParameter.getImageUrl() != null)) {
             // In loopj's put(key, stream, fileName, contentType) the image URL sits in the
-            // file-name slot. add_pic is used when either a stream or a URL is set.
+            // file-name slot; the stream is the caller's or, for a URL, the image read from it.
             params.put("pic", shareParameter.getImageStream(), shareParameter.getImageUrl(), "application/octet-stream");
             url = API_ADD_PIC_URL;
         } else {
