@@ -40,10 +40,23 @@ final class SnsRoutes {
         for (String[] a : new String[][] {{"api.renren.com", "/restserver.do"}, {"api.weibo.com", "/2/statuses/(update|upload_url_text)\\.json"},
                 {"upload.api.weibo.com", "/2/statuses/upload\\.json"}, {"open.t.qq.com", "/api/t/add(_pic)?"},
                 {"api.kaixin001.com", "/records/add\\.json"}, {"api.talderex.com", "/shuo/statuses/"}})
-            Router.add(a[0], "POST", a[1], r -> "users.getInfo".equals(r.p("method")) ? List.of(Onlines.user(who(r))) : share(r));
+            Router.add(a[0], "POST", a[1], weibo(r -> "users.getInfo".equals(r.p("method")) ? List.of(Onlines.user(who(r))) : share(r)));
         for (String[] a : new String[][] {{"api.weibo.com", "/2/users/show\\.json"}, {"open.t.qq.com", "/api/user/info"},
                 {"api.kaixin001.com", "/users/me\\.json"}, {"api.talderex.com", "/people/([^/]+)"}})
             Router.add(a[0], "GET", a[1], r -> Onlines.user(r.m.groupCount() > 0 ? r.g(1) : who(r)));
+    }
+
+    /** h, whose failures Weibo's hosts answer as Weibo does: {"error","error_code"}. */
+    private static Router.Handler weibo(Router.Handler h) {
+        return r -> {
+            try {
+                return h.handle(r);
+            } catch (Router.Fail f) {
+                if (!r.host.endsWith("weibo.com")) throw f;
+                r.status = f.status;
+                return obj("error", f.getMessage(), "error_code", f.code);
+            }
+        };
     }
 
     /** A new token for uid, in the fields the networks' token answers use. */

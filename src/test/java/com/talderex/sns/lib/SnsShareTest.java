@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -67,10 +69,16 @@ public class SnsShareTest {
         return r;
     }
 
+    /** Opens s's sign-in dialog for act and returns its WebView. */
+    private WebView dialog(SnsShare s) {
+        s.authorize(act, l);
+        assertSame(act, ((ContextWrapper) s.shareAuthDialog.getContext()).getBaseContext());
+        return (WebView) ((ViewGroup) s.shareAuthDialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /** Plays the sign-in page: asks the URL the dialog loads (plus login) and hands the redirect to its WebViewClient. */
     private void signIn(SnsShare s, String login) throws Exception {
-        s.authorize(act, l);
-        WebView w = (WebView) ((ViewGroup) s.shareAuthDialog.findViewById(android.R.id.content)).getChildAt(0);
+        WebView w = dialog(s);
         HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(w).getLastLoadedUrl() + login).openConnection();
         c.setInstanceFollowRedirects(false);
         shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, c.getHeaderField("Location"));
@@ -152,6 +160,57 @@ public class SnsShareTest {
         assertEquals("hello", a[0].getString("content"));
         assertTrue(a[1].getString("pic").startsWith("http://img.talderex.com/img/sns"));
         assertEquals("a link", a[2].getString("content"));
+        assertTrue(a[2].getString("pic").startsWith("http://img.talderex.com/img/sns"));
+    }
+
+    /** A second authorize, from another screen with another listener (Tencent's share made on the application), answers it. */
+    @Test
+    public void authorizeAgain() throws Exception {
+        SnsListener none = new SnsListener() {
+            public void onComplete(String rlt) {}
+            public void onError(int code) {}
+        };
+        for (SnsShare s : new SnsShare[] {new WeiboShare(act, "key", "secret", BACK), new KaixinShare(act, "key", "secret", BACK),
+                new RenrenShare(act, "key", "secret", BACK), new TencentShare(act.getApplicationContext(), "key", "secret", BACK),
+                new DoubanShare(act, "key", "secret", BACK)}) {
+            s.authorize(Robolectric.buildActivity(Activity.class).setup().get(), none);
+            signIn(s, s instanceof DoubanShare ? "&username=alice&password=alice-pass" : "");
+        }
+    }
+
+    /** A sign-in page that fails to load, or a code the network refuses, reaches onError and closes the dialog. */
+    @Test
+    public void signInFails() throws Exception {
+        for (SnsShare s : new SnsShare[] {new WeiboShare(act, "key", "secret", BACK), new KaixinShare(act, "key", "secret", BACK),
+                new DoubanShare(act, "key", "secret", BACK)}) {
+            WebView w = dialog(s);
+            shadowOf(w).getWebViewClient().onReceivedError(w, -2, "host lookup", shadowOf(w).getLastLoadedUrl());
+            assertEquals("error -2", result());
+            assertNull(s.shareAuthDialog);
+        }
+        WeiboShare s = new WeiboShare(act, "key", "secret", BACK);
+        WebView w = dialog(s);
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, BACK + "?code=unknown");
+        assertEquals("error 0", result());
+        assertNull(s.shareAuthDialog);
+    }
+
+    /** Shares and user reads the network refuses reach onError with the status; Weibo then drops its dead token. */
+    @Test
+    public void refused() throws Exception {
+        act.getSharedPreferences("weibo_share", 0).edit().putString("sina_accesstoken", "revoked")
+                .putString("sina_expire", "" + (System.currentTimeMillis() + 60000)).commit();
+        WeiboShare w = new WeiboShare(act, "key", "secret", BACK);
+        for (SnsShare s : new SnsShare[] {new RenrenShare(act, "key", "secret", BACK), new TencentShare(act, "key", "secret", BACK),
+                new KaixinShare(act, "key", "secret", BACK), new DoubanShare(act, "key", "secret", BACK), w}) {
+            if (!(s instanceof DoubanShare)) {
+                s.getUserInfo(l);
+                assertEquals("error 401", result());
+            }
+            s.sendShare(new ShareParameter.Builder("hello").getShareParameter(), l);
+            assertEquals("error 401", result());
+        }
+        assertFalse(w.isAuthorized());
     }
 
     @Test

@@ -69,8 +69,9 @@ public class DoubanShare extends SnsShare {
 		rp.put("response_type", "code");
 		rp.put("redirect_uri", this.getApp().getRedirectUrl());
 		String authurl = URL_DOUBAN_OAUTH2_ACCESS_AUTHORIZE+"?"+rp.getParamString();
-		// An existing dialog is reused with its original URL and listener, even if this call
-		// passes new ones.
+		// A dialog left from an earlier call is closed, so this call's activity and listener get one
+		// of their own.
+		dismissDialog();
 		if(shareAuthDialog == null){			
 			shareAuthDialog = new ShareAuthDialog(this, act ,authurl,new SnsListener() {
 				// rlt is the redirect URL; its code query parameter is exchanged for a token.
@@ -111,9 +112,11 @@ public class DoubanShare extends SnsShare {
 					});
 				}
 
-				// Errors reported by the dialog are ignored, so snsListener hears nothing in that
-				// case.
-				public void onError(int code) {}
+				// The sign-in page failed to load: the caller hears of it and the dialog closes.
+				public void onError(int code) {
+					snsListener.onError(code);
+					dismissDialog();
+				}
 			});
 		}
 		if(!shareAuthDialog.isShowing())
@@ -163,11 +166,11 @@ public class DoubanShare extends SnsShare {
 				Log.w("onSuccess", "content---"+content);
 			}
 
-			// Failures also go to onComplete as the error's text; onError is never called here.
+			// Failures go to onError with the HTTP status (0 when no answer came).
 			@Override
-			public void onFailure(Throwable error) {
+			public void onFailure(int statusCode, Throwable error, String content) {
 				if(listener!=null){
-					listener.onComplete(error.toString());
+					listener.onError(statusCode);
 				}
 			}
 
@@ -197,9 +200,9 @@ public class DoubanShare extends SnsShare {
 				Log.w("onSuccess", "content---"+content);
 			}
 			@Override
-			public void onFailure(Throwable error) {
+			public void onFailure(int statusCode, Throwable error, String content) {
 				if(listener!=null){
-					listener.onComplete(error.toString());
+					listener.onError(statusCode);
 				}
 			}
 

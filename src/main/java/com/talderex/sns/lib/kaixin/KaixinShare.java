@@ -73,13 +73,16 @@ public class KaixinShare extends SnsShare {
 
         String url = AUTHORIZE_URL + "?" + mParam.getParamString();
 
-        // The dialog is built once and reused, so its callbacks keep the snsListener from the
-        // first authorize call, not from later ones.
+        // A dialog left from an earlier call is closed, so this call's activity and snsListener get
+        // one of their own.
+        dismissDialog();
         if (shareAuthDialog == null) {
 
             shareAuthDialog = new ShareAuthDialog(this, activity, url, new SnsListener() {
                 @Override
                 public void onError(int errCode) {
+                    snsListener.onError(errCode);
+                    dismissDialog();
                 }
 
                 @Override
@@ -187,12 +190,12 @@ public class KaixinShare extends SnsShare {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onFailure(int statusCode, Throwable error, String content) {
                 if (listener != null) {
 
-                    // Failures are reported through onComplete with the error text, so callers
-                    // tell the two outcomes apart by content.
-                    listener.onComplete(error.toString());
+                    // Failures are reported through onError with the HTTP status (0 when no
+                    // answer came), so callers tell the two outcomes apart.
+                    listener.onError(statusCode);
                 }
             }
         });
@@ -225,11 +228,10 @@ public class KaixinShare extends SnsShare {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onFailure(int statusCode, Throwable error, String content) {
                 if (listener != null) {
-                    // As in sendShare, a failure comes back through onComplete carrying the error
-                    // text.
-                    listener.onComplete(error.toString());
+                    // As in sendShare, a failure comes back through onError with the HTTP status.
+                    listener.onError(statusCode);
                 }
             }
         });

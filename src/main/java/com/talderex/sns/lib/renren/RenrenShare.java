@@ -69,8 +69,9 @@ public class RenrenShare extends SnsShare {
 
         String url = AUTHORIZE_URL + "?" + mParam.getParamString();
 
-        // Built once and reused, so the dialog keeps notifying the snsListener from the first
-        // call.
+        // A dialog left from an earlier call is closed, so this call's activity and snsListener get
+        // one of their own.
+        dismissDialog();
         if (shareAuthDialog == null) {
 
             shareAuthDialog = new ShareAuthDialog(this, activity, url, new SnsListener() {
@@ -182,11 +183,11 @@ public class RenrenShare extends SnsShare {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onFailure(int statusCode, Throwable error, String content) {
                 if (listener != null) {
                     
-                    // Errors come back through onComplete as the error text, not through onError.
-                    listener.onComplete(error.toString());
+                    // Errors come back through onError with the HTTP status (0 when no answer came).
+                    listener.onError(statusCode);
                 }
             }
         });
@@ -239,9 +240,9 @@ public class RenrenShare extends SnsShare {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onFailure(int statusCode, Throwable error, String content) {
                 if (listener != null) {
-                    listener.onComplete(error.toString());
+                    listener.onError(statusCode);
                 }
             }
         });

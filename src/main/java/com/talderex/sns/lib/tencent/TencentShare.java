@@ -96,10 +96,11 @@ public class TencentShare extends SnsShare {
         parameters.put("response_type", "token");
         String urlString = AUTHORIZE_URL + "?" + parameters.getParamString();
         
-        // The dialog is built only on the first call. Later calls reuse it, so its callbacks
-        // report to the snsListener of that first call.
+        // A dialog left from an earlier call is closed, so this call's activity and snsListener get
+        // one of their own.
+        dismissDialog();
         if (shareAuthDialog == null) {
-            shareAuthDialog = new ShareAuthDialog(this, getContext(), urlString, new SnsListener() {
+            shareAuthDialog = new ShareAuthDialog(this, activity, urlString, new SnsListener() {
 
                 @Override
                 public void onComplete(String rlt) {
@@ -126,8 +127,6 @@ public class TencentShare extends SnsShare {
            
         }
         
-        // This check stops show from being called on a dialog already on screen when authorize is
-        // called twice.
         if (shareAuthDialog.isShowing() == false) {
             shareAuthDialog.show();  
         }
@@ -198,10 +197,10 @@ public class TencentShare extends SnsShare {
             }
 
             @Override
-            public void onFailure(Throwable error) {
-                // Failures also reach onComplete, with the exception text as the result.
+            public void onFailure(int statusCode, Throwable error, String content) {
+                // Failures reach onError, with the HTTP status (0 when no answer came).
                 if (shareListener != null) {
-                	shareListener.onComplete(error.toString());
+                	shareListener.onError(statusCode);
                 }
             }
         });
@@ -238,9 +237,9 @@ public class TencentShare extends SnsShare {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onFailure(int statusCode, Throwable error, String content) {
                 if (listener != null) {
-                	listener.onComplete(error.toString());
+                	listener.onError(statusCode);
                 }
 
             }

@@ -136,8 +136,9 @@ public class WeiboShare  extends SnsShare {
         parameters.put("display", "mobile");
         String urlString = URL_OAUTH2_ACCESS_AUTHORIZE + "?" + parameters.getParamString();
         
-        // The dialog is built only on the first call. Later calls reuse it, so its callbacks
-        // report to the snsListener of that first call.
+        // A dialog left from an earlier call is closed, so this call's activity and snsListener get
+        // one of their own.
+        dismissDialog();
         if (shareAuthDialog == null) {
             shareAuthDialog = new ShareAuthDialog(this, activity, urlString, new SnsListener() {
 
@@ -185,7 +186,7 @@ public class WeiboShare  extends SnsShare {
 						@Override
 						public void onFailure(Throwable error) {
 							super.onFailure(error);
-							
+							snsListener.onError(0);
 							dismissDialog();
 						}
                         
@@ -194,13 +195,14 @@ public class WeiboShare  extends SnsShare {
 
                 @Override
                 public void onError(int errorMsg) {
+                    snsListener.onError(errorMsg);
+                    dismissDialog();
                 }
 
             });
            
         }
         
-        // This check stops show from being called on a dialog already on screen.
         if (shareAuthDialog.isShowing() == false) {
             shareAuthDialog.show();  
         }
@@ -275,16 +277,16 @@ public class WeiboShare  extends SnsShare {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onFailure(int statusCode, Throwable error, String content) {
             	// The listener is told before the error body is checked for token errors.
             	if (shareListener != null) {
-            		shareListener.onComplete(error.toString());
+            		shareListener.onError(statusCode);
                 }
             	
-            	// The message is parsed as a JSON error body. Non-JSON text ends in the catch
+            	// The answer's body is parsed as a JSON error body. Non-JSON text ends in the catch
             	// below, and the token is kept.
-            	if (error != null && error.getMessage() != null) {
-            		String errorStr = error.getMessage();
+            	if (content != null) {
+            		String errorStr = content;
             		try {
             			JSONObject json = new JSONObject(errorStr);
                     	// optInt gives 0 when error_code is missing, so the token is cleared only
@@ -334,9 +336,9 @@ public class WeiboShare  extends SnsShare {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onFailure(int statusCode, Throwable error, String content) {
                 if (listener != null) {
-                	listener.onComplete(error.toString());
+                	listener.onError(statusCode);
                 }
 
             }
