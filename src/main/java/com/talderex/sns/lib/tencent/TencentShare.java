@@ -96,10 +96,11 @@ public class TencentShare extends SnsShare {
         parameters.put("response_type", "token");
         String urlString = AUTHORIZE_URL + "?" + parameters.getParamString();
         
-        // The dialog is built only on the first call. Later calls reuse it, so its callbacks
-        // report to the snsListener of that first call.
+        // A dialog left from an earlier call is closed, so this call's activity and snsListener get
+        // one of their own.
+        dismissDialog();
         if (shareAuthDialog == null) {
-            shareAuthDialog = new ShareAuthDialog(this, getContext(), urlString, new SnsListener() {
+            shareAuthDialog = new ShareAuthDialog(this, activity, urlString, new SnsListener() {
 
                 @Override
                 public void onComplete(String rlt) {
@@ -126,8 +127,6 @@ public class TencentShare extends SnsShare {
            
         }
         
-        // This check stops show from being called on a dialog already on screen when authorize is
-        // called twice.
         if (shareAuthDialog.isShowing() == false) {
             shareAuthDialog.show();  
         }
@@ -158,6 +157,8 @@ public class TencentShare extends SnsShare {
 	@Override
 	public void sendShare(final ShareParameter shareParameter,
 			final SnsListener shareListener) {
+        // An image given by URL or path is read first and comes back here as the stream.
+        if (readImage(shareParameter, shareListener)) return;
         RequestParams params = new RequestParams();
         params.put("oauth_consumer_key", getApp().getAppkey());
         // The stored token is sent as is; nothing here checks isAuthorized.
@@ -171,7 +172,7 @@ public class TencentShare extends SnsShare {
         // 增加分享图片
         if ((shareParameter.getImageStream() != null || shareParameter.getImageUrl() != null)) {
             // In loopj's put(key, stream, fileName, contentType) the image URL sits in the
-            // file-name slot. add_pic is used when either a stream or a URL is set.
+            // file-name slot; the stream is the caller's or, for a URL, the image read from it.
             params.put("pic", shareParameter.getImageStream(), shareParameter.getImageUrl(), "application/octet-stream");
             url = API_ADD_PIC_URL;
         } else {
@@ -196,10 +197,10 @@ public class TencentShare extends SnsShare {
             }
 
             @Override
-            public void onFailure(Throwable error) {
-                // Failures also reach onComplete, with the exception text as the result.
+            public void onFailure(int statusCode, Throwable error, String content) {
+                // Failures reach onError, with the HTTP status (0 when no answer came).
                 if (shareListener != null) {
-                	shareListener.onComplete(error.toString());
+                	shareListener.onError(statusCode);
                 }
             }
         });
@@ -236,9 +237,9 @@ public class TencentShare extends SnsShare {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onFailure(int statusCode, Throwable error, String content) {
                 if (listener != null) {
-                	listener.onComplete(error.toString());
+                	listener.onError(statusCode);
                 }
 
             }
