@@ -64,6 +64,11 @@ public class OnlineListFragment extends Fragment implements
 		super();
 		cate = category;
 		callback = refresh;
+		// Kept in the arguments, so a fragment the system recreates through the empty constructor
+		// gets its category back in onActivityCreated.
+		Bundle args = new Bundle();
+		args.putInt("cate", category);
+		setArguments(args);
 	}
 
 	public boolean needRefresh() {
@@ -97,6 +102,13 @@ public class OnlineListFragment extends Fragment implements
 		task = null;
 		start = 0;
 		context = getActivity();
+		if (getArguments() != null) {
+			cate = getArguments().getInt("cate", CATE_DAY);
+		}
+		// A recreated fragment reports its refreshes to the activity that now holds it.
+		if (callback == null && context instanceof Refreshable) {
+			callback = (Refreshable) context;
+		}
 
 		// The API and adapter are built once per fragment instance, so a recreated view reuses the
 		// loaded items.
@@ -269,6 +281,14 @@ public class OnlineListFragment extends Fragment implements
 			if (start == 0) {
 				if (callback != null)
 					callback.onRefreshComplete();
+			}
+			// A failed load ends the list's refreshing or load-more state too, so it can be tried
+			// again. onSuccess ends them after a successful one.
+			if (result != 0 && list != null) {
+				if (start == 0)
+					list.onRefreshComplete();
+				else
+					list.onLoadMoreComplete();
 			}
 
 			switch (result) {

@@ -31,6 +31,7 @@ import com.talderex.TestRunner;
 import com.talderex.amonsul.constant.AppInfo;
 import com.talderex.old.api.scope.OnlineApi;
 import com.talderex.old.model.Online;
+import com.talderex.old.model.OnlineList;
 import com.talderex.old.model.Session;
 import com.talderex.online.AmazonApp;
 import com.talderex.online.R;
@@ -237,5 +238,37 @@ public class HomeTest {
         assertTrue(tab(home, 0).isVisible());
         assertTrue(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("login")).getDialog().isShowing());
         settle(() -> ShadowToast.showedToast(home.getString(R.string.error_unknow)));
+    }
+
+    @Test
+    public void aFailedLoadMoreOrRefreshCanBeTriedAgain() {
+        Home home = launch();
+        ListView day = list(home.getWindow().getDecorView());
+        AmazonApp.getApi(home).setApiHost("localhost:9");
+        swipe(day, true);
+        settle(() -> toast().equals(home.getString(R.string.error_net)));
+        AmazonApp.getApi(home).setApiHost("api.talderex.com");
+        swipe(day, false);
+        swipe(day, true); // the end asks for the next page again
+        settle(() -> tab(home, 0).getAdapter().getCount() > 10);
+        AmazonApp.getApi(home).setApiHost("localhost:9");
+        ShadowToast.reset();
+        swipe(day, false);
+        pull((View) day.getParent());
+        settle(() -> toast().equals(home.getString(R.string.error_net)));
+        View spinner = ((ViewGroup) day.getAdapter().getView(0, null, day)).getChildAt(0); // the refresh header's
+        assertEquals(View.GONE, spinner.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsEachListsCategory() throws Exception {
+        Home again = Robolectric.buildActivity(Home.class).setup().recreate().get();
+        OnlineListFragment week = tab(again, 1); // restored through the empty constructor
+        week.onRefresh(null);
+        settle(() -> week.getAdapter().getCount() == 10);
+        OnlineList w = new OnlineApi(AmazonApp.getApi(again)).weekList(0, 10);
+        for (int i = 0; i < 10; i++) {
+            assertEquals(w.item(i).id, ((Online) week.getAdapter().getItem(i)).id);
+        }
     }
 }
