@@ -118,7 +118,7 @@ public class OnlineActivity extends SherlockFragmentActivity implements
                 NLog.d(TAG, "online " + newOnline.title + " " + refresh);
                 // The current object is kept when the id matches, so a participated flag set by
                 // JoinTask survives a resume with the same online.
-                if (online == null || newOnline.id != online.id) {
+                if (online == null || !newOnline.id.equals(online.id)) {
                     online = newOnline;
                 }
                 list.setOnline(online, uploaded);
@@ -249,6 +249,11 @@ public class OnlineActivity extends SherlockFragmentActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         NLog.d(TAG, "onOptionsItemSelected " + id);
+        // Opened from a link, the online is null until its fetch succeeds: there is nothing to
+        // post to or join yet.
+        if (online == null && id != android.R.id.home) {
+            return true;
+        }
         
         switch (id) {
         case android.R.id.home:

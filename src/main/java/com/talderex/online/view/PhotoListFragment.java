@@ -203,8 +203,7 @@ public class PhotoListFragment extends SherlockFragment implements
 		if (task != null) {
 			task.cancel(true);
 		}
-		// The sort is captured here for the request. The cache key is built later from the current
-		// sort field.
+		// The sort is captured here for the request and its cache key.
 		task = new OnlineTask(sort);
 		task.execute();
 	}
@@ -262,11 +261,11 @@ public class PhotoListFragment extends SherlockFragment implements
 							temp.append(ret);
 						}
 						if (temp != null && temp.data != null) {
-							NLog.d(TAG, "set sort " + sort + " save "
+							NLog.d(TAG, "set sort " + sortCate + " save "
 									+ temp.toString());
 							FileCache.set(
 									context,
-									String.format("photolist:%s:%s", sort,
+									String.format("photolist:%s:%s", sortCate,
 											online.id), temp.data, JSON_EXPIRE);
 						}
 					}
@@ -288,11 +287,13 @@ public class PhotoListFragment extends SherlockFragment implements
 		protected void onPostExecute(Integer result) {
 			act.setSupportProgressBarIndeterminateVisibility(false);
 			if (adapter != null && list != null) {
-				// A refresh empties the list even when the request failed, which leaves it empty.
+				// Only a successful refresh replaces the list, so a failed one keeps what was shown.
 				if (start == 0) {
 					NLog.d(TAG, "onRefreshComplete");
 					list.onRefreshComplete();
-					adapter.clear();
+					if (result == 0) {
+						adapter.clear();
+					}
 				}
 
 				if (result == 0 && ret != null) {

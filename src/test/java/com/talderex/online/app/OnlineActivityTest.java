@@ -6,6 +6,7 @@ import static com.talderex.online.AppStartTest.screen;
 import static com.talderex.online.AppStartTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,5 +165,28 @@ public class OnlineActivityTest {
         settle(() -> ShadowToast.showedToast("You joined this event."));
         assertFalse(post(again).findItem(R.id.join).isEnabled());
         assertTrue(new OnlineApi(AmazonApp.getApi(again)).get("900").participated);
+    }
+
+    @Test
+    public void aFailedRefreshKeepsThePhotosAndALinkWaitsForItsEvent() {
+        OnlineActivity u = event();
+        PhotoListAdapter shown = photos(u);
+        ListView l = list(u.getWindow().getDecorView());
+        HomeTest.swipe(l, true);
+        settle(() -> shown.getPhotoCount() == 40);
+        HomeTest.swipe(l, false);
+        AmazonApp.getApi(u).setApiHost("localhost:9");
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        HomeTest.pull((View) l.getParent());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(1, held.size());
+        held.get(0).run(); // the refresh fails
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, shown.getPhotoCount());
+        OnlineActivity link = Robolectric.buildActivity(OnlineActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.talderex.com/online/900/"))).setup().get();
+        post(link).performIdentifierAction(R.id.camera, 0); // its event not loaded
+        assertNull(shadowOf(link).getNextStartedActivity());
     }
 }
