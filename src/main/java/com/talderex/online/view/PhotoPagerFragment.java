@@ -271,6 +271,8 @@ public class PhotoPagerFragment extends SherlockFragment {
 	}
 	
 	private class DownloadTask extends AsyncTask<Void, Void, String> {
+		// The application outlives this page, which the user may leave before the download ends.
+		private final Context context = act.getApplicationContext();
 		
 		@Override
 		protected void onPreExecute() {
@@ -288,8 +290,8 @@ public class PhotoPagerFragment extends SherlockFragment {
 					// The saved file is named after the photo id.
 					String fileName = photo.id;
 					
-					return FileUtils.saveFileToMedia(getSherlockActivity(), f, "DoubanOnline", fileName, 
-							getString(R.string.app_name), new MediaScannerConnection.OnScanCompletedListener() {
+					return FileUtils.saveFileToMedia(context, f, "DoubanOnline", fileName, 
+							context.getString(R.string.app_name), new MediaScannerConnection.OnScanCompletedListener() {
 								
 								@Override
 								public void onScanCompleted(String path, Uri uri) {
@@ -306,9 +308,9 @@ public class PhotoPagerFragment extends SherlockFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null) {
-				Toast.makeText(getSherlockActivity(), getString(R.string.downloaded, result), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getString(R.string.downloaded, result), Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(getSherlockActivity(), getString(R.string.download_failed), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, context.getString(R.string.download_failed), Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -83,6 +83,7 @@ public class PhotoViewPager extends ViewPager implements ImageViewTouch.OnEdgeLi
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (fakeDrag) {
 					endFakeDrag();
 					fakeDrag = false;

@@ -30,14 +30,17 @@ import com.talderex.online.view.imagezoom.ImageViewTouch;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -62,9 +65,10 @@ public class PhotoActivityTest {
         return a;
     }
 
-    /** The photo on the current page, once its image shows. */
+    /** The photo on the current page, once its image shows (not the empty drawable set while it loads). */
     static ImageViewTouch image(PhotoActivity a) {
-        settle(() -> page(a) != null && ((ImageViewTouch) page(a).findViewById(R.id.image)).getDrawable() != null);
+        settle(() -> page(a) != null && ((ImageViewTouch) page(a).findViewById(R.id.image)).getDrawable() != null
+                && ((ImageViewTouch) page(a).findViewById(R.id.image)).getDrawable().getIntrinsicWidth() > 0);
         return (ImageViewTouch) page(a).findViewById(R.id.image);
     }
 
@@ -80,6 +84,11 @@ public class PhotoActivityTest {
 
     /** A finger down at (x, y), held for ms, moved by dx in 20 steps, then up. */
     static void touch(View v, float x, float y, int ms, float dx) {
+        touch(v, x, y, ms, dx, MotionEvent.ACTION_UP);
+    }
+
+    /** The same gesture ending with the given action (up, or cancel when a parent takes it over). */
+    static void touch(View v, float x, float y, int ms, float dx, int end) {
         long down = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(ms);
@@ -87,7 +96,7 @@ public class PhotoActivityTest {
             idle(16);
             v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 20, y, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), end, x + dx, y, 0));
     }
 
     /** Draws the screen for a second, ten frames (drawing moves a settling pager). */
@@ -144,5 +153,32 @@ public class PhotoActivityTest {
         post(again).performIdentifierAction(R.id.join, 0);
         settle(() -> ShadowToast.showedToast("You joined this event."));
         assertFalse(post(again).findItem(R.id.join).isEnabled());
+    }
+
+    @Test
+    public void aCancelledEdgeDragEndsAndASaveOutlivesThePage() {
+        OnlineActivity o = event();
+        list(o.getWindow().getDecorView()).getChildAt(2).findViewById(PhotoListAdapter.PHOTO_IDS[0]).performClick();
+        ActivityController<PhotoActivity> c = Robolectric.buildActivity(PhotoActivity.class, next(o)).setup();
+        PhotoActivity a = c.get();
+        ImageViewTouch image = image(a);
+        touch(image, 100, 100, 0, 0); // double tap: zoom
+        idle(50);
+        touch(image, 100, 100, 0, 0);
+        idle(1000);
+        assertTrue(image.getScale() > 2);
+        touch(a.getPager(), 200, 300, 0, -600, MotionEvent.ACTION_CANCEL); // past the edge, then cancelled
+        frame(a);
+        assertFalse(a.getPager().isFakeDragging());
+
+        touch(image(a), 100, 100, 800, 0); // long press: Save, then the user leaves
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        OnlineActivityTest.find(a, "Save").performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        c.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        idle(100);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved to "));
     }
 }
