@@ -124,11 +124,17 @@ public class Home extends SherlockFragmentActivity implements ActionBar.OnNaviga
 		setSupportProgressBarIndeterminateVisibility(false);
 
 		// All three fragments are added once into the same container. From then on switchTab only
-		// hides and shows them and never re-adds them.
+		// hides and shows them and never re-adds them. A Home that the system recreates takes back
+		// the three restored with it instead of adding three more.
 		FragmentTransaction ts = getSupportFragmentManager().beginTransaction();
-		ts.add(android.R.id.content, lists[0]);
-		ts.add(android.R.id.content, lists[1]);
-		ts.add(android.R.id.content, lists[2]);
+		for (int i = 0; i < lists.length; i++) {
+			OnlineListFragment restored = (OnlineListFragment) getSupportFragmentManager().findFragmentByTag("list" + i);
+			if (restored != null) {
+				lists[i] = restored;
+			} else {
+				ts.add(android.R.id.content, lists[i], "list" + i);
+			}
+		}
 		ts.commit();
 		
 		// Makes the first navigation callback force switchTab. A refresh check then runs even if

@@ -125,7 +125,7 @@ public class PhotoActivity extends SherlockFragmentActivity {
         try {
             Online o = new Online(new JSONObject(json));
             // Keeps the existing Online object unless the intent names a different id.
-            if (this.online == null || o.id != this.online.id) {
+            if (this.online == null || !o.id.equals(this.online.id)) {
                 this.online = o;
             }
 

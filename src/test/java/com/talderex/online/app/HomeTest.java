@@ -327,6 +327,7 @@ public class HomeTest {
     @Test
     public void aRecreatedHomeKeepsEachListsCategory() throws Exception {
         Home again = Robolectric.buildActivity(Home.class).setup().recreate().get();
+        assertEquals(3, again.getSupportFragmentManager().getFragments().size()); // the restored lists, no new ones
         OnlineListFragment week = tab(again, 1); // restored through the empty constructor
         week.onRefresh(null);
         settle(() -> week.getAdapter().getCount() == 10);
