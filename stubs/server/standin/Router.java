@@ -48,9 +48,10 @@ public final class Router {
                 }
                 if (hit == null) throw new Fail(404, 1001, "uri_not_found: " + r.method + " " + r.path);
                 o = hit.h.handle(r);
+                // Written under the lock too: a handler may answer with data that other requests change.
+                if (o instanceof byte[] b) { out = b; type = r.type; }
+                else out = (o == null ? "{}" : GSON.toJson(o)).getBytes(StandardCharsets.UTF_8);
             }
-            if (o instanceof byte[] b) { out = b; type = r.type; }
-            else out = (o == null ? "{}" : GSON.toJson(o)).getBytes(StandardCharsets.UTF_8);
             status = r.status;
         } catch (Fail f) {
             status = f.status;

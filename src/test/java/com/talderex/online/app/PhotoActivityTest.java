@@ -161,6 +161,8 @@ public class PhotoActivityTest {
         list(o.getWindow().getDecorView()).getChildAt(2).findViewById(PhotoListAdapter.PHOTO_IDS[0]).performClick();
         ActivityController<PhotoActivity> c = Robolectric.buildActivity(PhotoActivity.class, next(o)).setup();
         PhotoActivity a = c.get();
+        image(a);
+        frame(a); // the pager settles, as after the swipe above
         ImageViewTouch image = image(a);
         touch(image, 100, 100, 0, 0); // double tap: zoom
         idle(50);
