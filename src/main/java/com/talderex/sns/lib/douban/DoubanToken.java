@@ -38,7 +38,7 @@ public class DoubanToken extends OAuth2Token {
 	protected void OnParser(String rltJson) {
 		try {
 			JSONObject rlt = new JSONObject(rltJson);
-			this.setAccessToken(rlt.optString("access_token"));
+			this.setAccessToken(rlt.optString("access_token", null));
 			this.setExpireTime(rlt.optString("expires_in"));
 			this.setUid(rlt.optString("douban_user_id"));
 			this.setRefreshToken(rlt.optString("refresh_token"));

@@ -45,7 +45,7 @@ public class WeiboToken extends OAuth2Token {
     protected void OnParser(String rltJson) {
         try {
             JSONObject json = new JSONObject(rltJson);
-            setAccessToken(json.optString("access_token"));
+            setAccessToken(json.optString("access_token", null));
             // Missing keys give "" from optString and 0 from optLong, not null.
             long  expiresIn = json.optLong("expires_in");
             long timeNow = System.currentTimeMillis();
