@@ -173,7 +173,7 @@ public class OnlineActivityTest {
         PhotoListAdapter shown = photos(u);
         ListView l = list(u.getWindow().getDecorView());
         HomeTest.swipe(l, true);
-        settle(() -> shown.getPhotoCount() == 40);
+        settle(() -> shown.getPhotoCount() == 40 && !l.isLayoutRequested()); // laid out, else the layout takes the list back down
         HomeTest.swipe(l, false);
         AmazonApp.getApi(u).setApiHost("localhost:9");
         ArrayList<Runnable> held = new ArrayList<>();

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.talderex.TestRunner;
@@ -65,11 +66,25 @@ public class PhotoActivityTest {
         return a;
     }
 
-    /** The photo on the current page, once its image shows (not the empty drawable set while it loads). */
+    /**
+     * The photo on the current page, once it and the pages beside it show their images (not the
+     * empty drawable set while one loads), faded in: a fade running during a gesture moves the
+     * clock on by its frames.
+     */
     static ImageViewTouch image(PhotoActivity a) {
-        settle(() -> page(a) != null && ((ImageViewTouch) page(a).findViewById(R.id.image)).getDrawable() != null
-                && ((ImageViewTouch) page(a).findViewById(R.id.image)).getDrawable().getIntrinsicWidth() > 0);
+        settle(() -> page(a) != null && shown(a.getPager()));
         return (ImageViewTouch) page(a).findViewById(R.id.image);
+    }
+
+    static boolean shown(ViewGroup pages) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            ImageViewTouch v = (ImageViewTouch) pages.getChildAt(i).findViewById(R.id.image);
+            if (v.getDrawable() == null || v.getDrawable().getIntrinsicWidth() <= 0
+                    || v.getAnimation() != null && !v.getAnimation().hasEnded()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The view of the current page. */
