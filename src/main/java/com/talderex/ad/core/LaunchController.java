@@ -30,7 +30,7 @@ public class LaunchController {
     private static String TAG = LaunchController.class.getName();
     private WeakReference<FragmentActivity> mActivity;
     private int mContainerId;
-    private AdLaunchRes mAdLauchRes;
+    private AdLaunchRes mAdLaunchRes;
     private Class mNextActivityClass;
     private boolean mOnRedirect = false;
 
@@ -39,7 +39,7 @@ public class LaunchController {
 
         mActivity = new WeakReference<FragmentActivity>(initActivity);
         mContainerId = containerId;
-        mAdLauchRes = adLaunchRes;
+        mAdLaunchRes = adLaunchRes;
         mNextActivityClass = nextClass;
     }
 
@@ -54,7 +54,7 @@ public class LaunchController {
         }
         FragmentManager manager = mActivity.get().getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        Fragment fragment = new DefaultFragment(mAdLauchRes);
+        Fragment fragment = new DefaultFragment(mAdLaunchRes);
         transaction.add(mContainerId, fragment);
         // This commit still goes through after the activity has saved its state, but the fragment
         // can then be missing on restore.
@@ -85,7 +85,7 @@ public class LaunchController {
         }
         // 推广展示
         if("promote".equals(doubanAd.type)){
-            fragment = new PromotionFragment(doubanAd,mAdLauchRes);
+            fragment = new PromotionFragment(doubanAd,mAdLaunchRes);
         }
 
         if(fragment != null) {
