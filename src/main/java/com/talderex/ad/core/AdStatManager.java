@@ -67,15 +67,15 @@ public class AdStatManager {
 		String adStatStr = getAdStat();
 		List<AdStat> adStatList;
 		
-		Type AdOpType = new TypeToken<List<AdStat>>() { }.getType();
+		Type adStatListType = new TypeToken<List<AdStat>>() { }.getType();
 		if(TextUtils.isEmpty(adStatStr)){
 			adStatList = new ArrayList<AdStat>();
 		}else {
-			adStatList = JsonUtils.getGson().fromJson(adStatStr,AdOpType);
+			adStatList = JsonUtils.getGson().fromJson(adStatStr,adStatListType);
 		}
 		adStatList.add(adStat);
 		cleanStat();
-		FileCache.set(mContext, ADSTAT_FILE_KEY, JsonUtils.getGson().toJson(adStatList, AdOpType));
+		FileCache.set(mContext, ADSTAT_FILE_KEY, JsonUtils.getGson().toJson(adStatList, adStatListType));
 	}
 	
 	public void cleanStat(){
@@ -86,12 +86,12 @@ public class AdStatManager {
 	 * Drops the events that an upload sent, the first of the list; events recorded since stay.
 	 */
 	public synchronized void cleanStat(String sent){
-		Type AdOpType = new TypeToken<List<AdStat>>() { }.getType();
-		List<AdStat> adStatList = JsonUtils.getGson().fromJson(getAdStat(), AdOpType);
-		int count = ((List<?>) JsonUtils.getGson().fromJson(sent, AdOpType)).size();
+		Type adStatListType = new TypeToken<List<AdStat>>() { }.getType();
+		List<AdStat> adStatList = JsonUtils.getGson().fromJson(getAdStat(), adStatListType);
+		int count = ((List<?>) JsonUtils.getGson().fromJson(sent, adStatListType)).size();
 		cleanStat();
 		if(adStatList.size() > count){
-			FileCache.set(mContext, ADSTAT_FILE_KEY, JsonUtils.getGson().toJson(adStatList.subList(count, adStatList.size()), AdOpType));
+			FileCache.set(mContext, ADSTAT_FILE_KEY, JsonUtils.getGson().toJson(adStatList.subList(count, adStatList.size()), adStatListType));
 		}
 	}
 	
