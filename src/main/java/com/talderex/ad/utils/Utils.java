@@ -148,10 +148,8 @@ public class Utils {
     public static boolean hasPermission(Context context, String permission) {
         PackageManager packageManager = context.getPackageManager();
         // The permission is checked for this app's own package.
-        boolean permser = packageManager.checkPermission(permission,
+        return packageManager.checkPermission(permission,
                 context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
-
-        return permser;
     }
 
     /**

@@ -48,12 +48,11 @@ public class DefaultFragment extends BaseFragment {
         // 隐藏原有的专属工具栏
         view.findViewById(R.id.frag_tool_bar).setVisibility(View.INVISIBLE);
 
-        final ImageView imageView = splashScreen;
         try {
             if (mAdLaunchRes != null) {
                 // 设置logo图
                 if (mAdLaunchRes.mLogoImageRes > 0) {
-                    imageView.setImageResource(mAdLaunchRes.mLogoImageRes);
+                    splashScreen.setImageResource(mAdLaunchRes.mLogoImageRes);
                 }
 
                 // 设置最下面的图片

@@ -96,8 +96,7 @@ public class PromotionFragment extends BaseFragment {
 
             // 隐藏专属的LOGO
             try {
-                View toolBar = view.findViewById(R.id.frag_bottom_view);
-                toolBar.setVisibility(View.INVISIBLE);
+                view.findViewById(R.id.frag_bottom_view).setVisibility(View.INVISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

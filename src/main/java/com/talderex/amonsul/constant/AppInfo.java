@@ -103,9 +103,7 @@ public class AppInfo {
     }
 
     public static Location getAppLocation(Context context) {
-        LocationHelper lh = new LocationHelper(context);
-        Location location = lh.getLocation();
-        return location;
+        return new LocationHelper(context).getLocation();
     }
 
     /**
