@@ -68,7 +68,7 @@ public class DeviceInfo {
         }
         String serial_id;
         // Build.SERIAL exists from API 9 onward; older releases go through reflection.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             serial_id = Build.SERIAL;
             if (null == serial_id) {
                 serial_id = "";
