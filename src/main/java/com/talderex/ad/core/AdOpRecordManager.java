@@ -84,7 +84,7 @@ public class AdOpRecordManager{
             List<DoubanAds.DoubanAd> adList = doubanAds.doubanAdList;
             List<AdOpRecord> adOpList = new ArrayList<AdOpRecord>();
             
-            for(com.talderex.model.ad.DoubanAds.DoubanAd  dbAd: adList){
+            for(DoubanAds.DoubanAd  dbAd: adList){
                 AdOpRecord adOpRecord = new AdOpRecord(dbAd.id);
                 adOpList.add(adOpRecord);
             }
