@@ -3,7 +3,7 @@ package com.talderex.sns.lib;
 import android.content.Context;
 
 /**
- * Base of the networks' tokens: each parses its network's answer, saves (restore) and loads it.
+ * Base of the networks' tokens: each parses its network's answer, saves and loads it.
  */
 public abstract class OAuth2Token {
 	private String accessToken;
@@ -11,7 +11,7 @@ public abstract class OAuth2Token {
 	private String refreshToken;
 
 	protected abstract void OnParser(String rlt);
-	protected abstract void restore(Context context);
+	protected abstract void save(Context context);
 	protected abstract void load(Context context);
 
 	public String getAccessToken() {

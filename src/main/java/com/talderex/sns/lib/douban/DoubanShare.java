@@ -98,7 +98,7 @@ public class DoubanShare extends SnsShare {
 							// Parse before saving so the stored values are the new token, uid and
 							// expiry.
 							token.OnParser(content);
-							token.restore(getContext());
+							token.save(getContext());
 							snsListener.onComplete(content);
 							dismissDialog();
 						}

@@ -48,7 +48,7 @@ public class DoubanToken extends OAuth2Token {
 	}
 
 	@Override
-	protected void restore(Context context) {
+	protected void save(Context context) {
 		SharedPreferences sp  = context.getSharedPreferences(DoubanShareKey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		if(this.getAccessToken()!=null){

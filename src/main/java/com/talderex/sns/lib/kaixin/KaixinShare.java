@@ -112,11 +112,11 @@ public class KaixinShare extends SnsShare {
 
                                 @Override
                                 public void onSuccess(String content) {
-                                    // Parse before restore, because restore writes the fields the
+                                    // Parse before save, because save writes the fields the
                                     // parser has just set. In the other order the stored values
                                     // would be the old ones.
                                     token.OnParser(content);
-                                    token.restore(getContext());
+                                    token.save(getContext());
                                     snsListener.onComplete(content);
                                     dismissDialog();
 

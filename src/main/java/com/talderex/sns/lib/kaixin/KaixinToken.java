@@ -28,7 +28,7 @@ public class KaixinToken extends OAuth2Token {
         // the token endpoint answers with a JSON object
         try {
             JSONObject jobj = new JSONObject(json);
-            // A reply without a token leaves it null, so restore does not overwrite the stored one.
+            // A reply without a token leaves it null, so save does not overwrite the stored one.
             setAccessToken(jobj.optString("access_token", null));
             setExpireTime(jobj.optString("expires_in"));
             setRefreshToken(jobj.optString("refresh_token"));
@@ -39,7 +39,7 @@ public class KaixinToken extends OAuth2Token {
     }
 
     @Override
-    protected void restore(Context context) {
+    protected void save(Context context) {
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences preferences = context.getSharedPreferences(KaixinShareKey, 0);
         SharedPreferences.Editor editor = preferences.edit();

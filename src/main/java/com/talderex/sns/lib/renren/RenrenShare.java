@@ -84,9 +84,9 @@ public class RenrenShare extends SnsShare {
 
                 @Override
                 public void onComplete(String rlt) {
-                    // Parse before restore, so the newly parsed token is what gets saved.
+                    // Parse before save, so the newly parsed token is what gets saved.
                     token.OnParser(rlt);
-                    token.restore(getContext());
+                    token.save(getContext());
                     snsListener.onComplete(rlt);
                     dismissDialog();
                 }

@@ -33,7 +33,7 @@ public class RenrenToken extends OAuth2Token {
     }
 
     @Override
-    protected void restore(Context context) {
+    protected void save(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(RenrenShareKey, 0);
         SharedPreferences.Editor editor = preferences.edit();
 

@@ -107,9 +107,9 @@ public class TencentShare extends SnsShare {
                     Log.w("result", "authorize complete");                              
                     //OAuth处理
                     token.OnParser(rlt);
-                    // restore runs after OnParser so it saves the freshly parsed values; it writes
+                    // save runs after OnParser so it saves the freshly parsed values; it writes
                     // nothing when no access token was parsed.
-                    token.restore(getContext());           
+                    token.save(getContext());           
                     snsListener.onComplete(rlt);
                     
                     // The dialog is dismissed only after the caller's listener has run.

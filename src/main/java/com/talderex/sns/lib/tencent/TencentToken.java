@@ -65,7 +65,7 @@ public class TencentToken  extends OAuth2Token {
     }
 
     @Override
-    protected void restore(Context context) {
+    protected void save(Context context) {
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences sp = context.getSharedPreferences(TencentShareKey, 0);
         SharedPreferences.Editor editor = sp.edit();

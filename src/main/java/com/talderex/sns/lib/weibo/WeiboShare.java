@@ -173,9 +173,9 @@ public class WeiboShare  extends SnsShare {
                             Log.w("onSuccess", "access token received");
                             //OAuth处理
                             token.OnParser(content);
-                            // restore runs after OnParser so it saves the parsed values. It writes
+                            // save runs after OnParser so it saves the parsed values. It writes
                             // nothing while the access token is null.
-                            token.restore(getContext());
+                            token.save(getContext());
                             snsListener.onComplete(content);                                                   
                             
                             // The dialog closes only after snsListener has received the token

@@ -62,7 +62,7 @@ public class WeiboToken extends OAuth2Token {
     
  
     @Override
-    protected void restore(Context context) {
+    protected void save(Context context) {
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences sp = context.getSharedPreferences(WeiboShareKey, 0);
         SharedPreferences.Editor editor = sp.edit();
