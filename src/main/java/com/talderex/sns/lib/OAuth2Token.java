@@ -10,7 +10,7 @@ public abstract class OAuth2Token {
 	private String expireTime;
 	private String refreshToken;
 
-	protected abstract void OnParser(String rlt);
+	protected abstract void parse(String rlt);
 	protected abstract void save(Context context);
 	protected abstract void load(Context context);
 

@@ -97,7 +97,7 @@ public class DoubanShare extends SnsShare {
 							Log.w("onSuccess", "token response received");
 							// Parse before saving so the stored values are the new token, uid and
 							// expiry.
-							token.OnParser(content);
+							token.parse(content);
 							token.save(getContext());
 							snsListener.onComplete(content);
 							dismissDialog();

@@ -35,7 +35,7 @@ public class DoubanToken extends OAuth2Token {
 	}
 
 	@Override
-	protected void OnParser(String rltJson) {
+	protected void parse(String rltJson) {
 		try {
 			JSONObject rlt = new JSONObject(rltJson);
 			this.setAccessToken(rlt.optString("access_token", null));

@@ -115,7 +115,7 @@ public class KaixinShare extends SnsShare {
                                     // Parse before save, because save writes the fields the
                                     // parser has just set. In the other order the stored values
                                     // would be the old ones.
-                                    token.OnParser(content);
+                                    token.parse(content);
                                     token.save(getContext());
                                     snsListener.onComplete(content);
                                     dismissDialog();

@@ -24,7 +24,7 @@ public class KaixinToken extends OAuth2Token {
     }
 
     @Override
-    protected void OnParser(String json) {
+    protected void parse(String json) {
         // the token endpoint answers with a JSON object
         try {
             JSONObject jobj = new JSONObject(json);

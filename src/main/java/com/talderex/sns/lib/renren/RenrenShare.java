@@ -85,7 +85,7 @@ public class RenrenShare extends SnsShare {
                 @Override
                 public void onComplete(String rlt) {
                     // Parse before save, so the newly parsed token is what gets saved.
-                    token.OnParser(rlt);
+                    token.parse(rlt);
                     token.save(getContext());
                     snsListener.onComplete(rlt);
                     dismissDialog();

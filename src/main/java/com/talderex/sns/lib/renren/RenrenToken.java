@@ -21,7 +21,7 @@ public class RenrenToken extends OAuth2Token {
     }
 
     @Override
-    protected void OnParser(String json) {
+    protected void parse(String json) {
         // The input is the redirect URL from the dialog, and both values are read from its query
         // part.
         Uri uri = Uri.parse(json);

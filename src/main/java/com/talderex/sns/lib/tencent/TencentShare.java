@@ -106,8 +106,8 @@ public class TencentShare extends SnsShare {
                 public void onComplete(String rlt) {
                     Log.w("result", "authorize complete");                              
                     //OAuth处理
-                    token.OnParser(rlt);
-                    // save runs after OnParser so it saves the freshly parsed values; it writes
+                    token.parse(rlt);
+                    // save runs after parse so it saves the freshly parsed values; it writes
                     // nothing when no access token was parsed.
                     token.save(getContext());           
                     snsListener.onComplete(rlt);

@@ -54,7 +54,7 @@ public class TencentToken  extends OAuth2Token {
     private String openKey;
 
     @Override
-    protected void OnParser(String rltJson) {
+    protected void parse(String rltJson) {
         // The redirect string is read as a URI. Any key missing from its query becomes null.
         Uri uri = Uri.parse(rltJson);
         setAccessToken(uri.getQueryParameter("access_token"));

@@ -172,8 +172,8 @@ public class WeiboShare  extends SnsShare {
                         public void onSuccess(String content) {
                             Log.w("onSuccess", "access token received");
                             //OAuth处理
-                            token.OnParser(content);
-                            // save runs after OnParser so it saves the parsed values. It writes
+                            token.parse(content);
+                            // save runs after parse so it saves the parsed values. It writes
                             // nothing while the access token is null.
                             token.save(getContext());
                             snsListener.onComplete(content);                                                   

@@ -42,7 +42,7 @@ public class WeiboToken extends OAuth2Token {
         load(context);
     }
     @Override
-    protected void OnParser(String rltJson) {
+    protected void parse(String rltJson) {
         try {
             JSONObject json = new JSONObject(rltJson);
             setAccessToken(json.optString("access_token", null));
@@ -71,7 +71,7 @@ public class WeiboToken extends OAuth2Token {
             editor.putString(SP_SINA_SHARE_ACCESS_TOKEN, getAccessToken());
             editor.putString(SP_SINA_SHARE_EXPIRE, getExpireTime());
             editor.putString(SP_SINA_SHARE_NAME, uid);
-            // OnParser never sets the refresh token, so this writes whatever load read earlier.
+            // parse never sets the refresh token, so this writes whatever load read earlier.
             editor.putString(SP_SINA_REFRESH_TOKEN, getRefreshToken());
             editor.commit();
         }
