@@ -21,10 +21,10 @@ public class RenrenToken extends OAuth2Token {
     }
 
     @Override
-    protected void parse(String json) {
+    protected void parse(String redirect) {
         // The input is the redirect URL from the dialog, and both values are read from its query
         // part.
-        Uri uri = Uri.parse(json);
+        Uri uri = Uri.parse(redirect);
 
         setAccessToken(uri.getQueryParameter("access_token"));
 

@@ -54,9 +54,9 @@ public class TencentToken  extends OAuth2Token {
     private String openKey;
 
     @Override
-    protected void parse(String rltJson) {
+    protected void parse(String redirect) {
         // The redirect string is read as a URI. Any key missing from its query becomes null.
-        Uri uri = Uri.parse(rltJson);
+        Uri uri = Uri.parse(redirect);
         setAccessToken(uri.getQueryParameter("access_token"));
         // expires_in is stored exactly as received, with no conversion to an absolute time.
         setExpireTime(uri.getQueryParameter("expires_in"));
