@@ -117,8 +117,8 @@ public class TencentShare extends SnsShare {
                 }
 
                 @Override
-                public void onError(int errorMsg) {
-                	snsListener.onError(errorMsg);
+                public void onError(int errCode) {
+                	snsListener.onError(errCode);
                 	
                 	dismissDialog();
                 }

@@ -150,7 +150,7 @@ public class WeiboShare  extends SnsShare {
                     Uri uri = Uri.parse(rlt);                  
                     // This is null when the redirect has no code parameter, and it is still sent
                     // in the exchange below.
-                    String buffer = uri.getQueryParameter("code");
+                    String code = uri.getQueryParameter("code");
                     //获取AccessToken
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams parameters = new RequestParams();
@@ -158,7 +158,7 @@ public class WeiboShare  extends SnsShare {
                     parameters.put("grant_type", "authorization_code");
                     parameters.put("redirect_uri", getApp().getRedirectUrl());
                     parameters.put("client_secret", getApp().getAppsecret());   
-                    parameters.put("code", buffer);
+                    parameters.put("code", code);
                     // The token request is a POST, so the secret and code travel in the body
                     // rather than the URL.
                     client.post(URL_OAUTH2_ACCESS_TOKEN, parameters,
@@ -194,8 +194,8 @@ public class WeiboShare  extends SnsShare {
                 }
 
                 @Override
-                public void onError(int errorMsg) {
-                    snsListener.onError(errorMsg);
+                public void onError(int errCode) {
+                    snsListener.onError(errCode);
                     dismissDialog();
                 }
 
