@@ -286,9 +286,8 @@ public class WeiboShare  extends SnsShare {
             	// The answer's body is parsed as a JSON error body. Non-JSON text ends in the catch
             	// below, and the token is kept.
             	if (content != null) {
-            		String errorStr = content;
             		try {
-            			JSONObject json = new JSONObject(errorStr);
+            			JSONObject json = new JSONObject(content);
                     	// optInt gives 0 when error_code is missing, so the token is cleared only
                     	// for the two codes below.
                     	int errorCode = json.optInt("error_code");
