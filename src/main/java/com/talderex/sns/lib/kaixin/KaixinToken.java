@@ -40,8 +40,7 @@ public class KaixinToken extends OAuth2Token {
 
     @Override
     protected void save(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = context.getSharedPreferences(KaixinShareKey, 0);
+        SharedPreferences preferences = context.getSharedPreferences(KaixinShareKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // Nothing is written while the access token is null, so earlier stored values stay.
@@ -59,7 +58,7 @@ public class KaixinToken extends OAuth2Token {
     protected void load(Context context) {
         // A null context leaves all three fields at their defaults.
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences(KaixinShareKey, 0);
+            SharedPreferences preferences = context.getSharedPreferences(KaixinShareKey, Context.MODE_PRIVATE);
             setAccessToken(preferences.getString(SP_KAIXIN_SHARE_ACCESS_TOKEN, null));
             setExpireTime(preferences.getString(SP_KAIXIN_SHARE_EXPIRE, null));
             setRefreshToken(preferences.getString(SP_KAIXIN_SHARE_REFRESH_TOKEN, null));

@@ -34,7 +34,7 @@ public class RenrenToken extends OAuth2Token {
 
     @Override
     protected void save(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(RenrenShareKey, 0);
+        SharedPreferences preferences = context.getSharedPreferences(RenrenShareKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // Nothing is saved while the access token is null, so older stored values remain.
@@ -51,7 +51,7 @@ public class RenrenToken extends OAuth2Token {
     protected void load(Context context) {
         // With a null context the fields stay unset.
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences(RenrenShareKey, 0);
+            SharedPreferences preferences = context.getSharedPreferences(RenrenShareKey, Context.MODE_PRIVATE);
             setAccessToken(preferences.getString(SP_RENREN_SHARE_ACCESS_TOKEN, null));
             setExpireTime(preferences.getString(SP_RENREN_SHARE_EXPIRE, null));
         }

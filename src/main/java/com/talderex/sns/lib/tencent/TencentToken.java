@@ -66,8 +66,7 @@ public class TencentToken  extends OAuth2Token {
 
     @Override
     protected void save(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences(TencentShareKey, 0);
+        SharedPreferences sp = context.getSharedPreferences(TencentShareKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
        
         // With no access token nothing is written, so values saved earlier stay.
@@ -84,7 +83,7 @@ public class TencentToken  extends OAuth2Token {
     protected void load(Context context) {
         // With a null context the fields keep whatever the superclass set.
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences(TencentShareKey, 0);
+            SharedPreferences sp = context.getSharedPreferences(TencentShareKey, Context.MODE_PRIVATE);
             setAccessToken(sp.getString(SP_TENCENT_SHARE_ACCESS_TOKEN, null));
             setExpireTime(sp.getString(SP_TENCENT_SHARE_EXPIRE, null));  
             setOpenId(sp.getString(SP_TENCENT_SHARE_OPENID, null));

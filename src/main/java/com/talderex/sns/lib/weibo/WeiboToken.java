@@ -63,8 +63,7 @@ public class WeiboToken extends OAuth2Token {
  
     @Override
     protected void save(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences(WeiboShareKey, 0);
+        SharedPreferences sp = context.getSharedPreferences(WeiboShareKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
        
         if (getAccessToken() != null) {
@@ -80,7 +79,7 @@ public class WeiboToken extends OAuth2Token {
     @Override
     protected void load(Context context) {
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences(WeiboShareKey, 0);
+            SharedPreferences sp = context.getSharedPreferences(WeiboShareKey, Context.MODE_PRIVATE);
             setAccessToken(sp.getString(SP_SINA_SHARE_ACCESS_TOKEN, null));
             setExpireTime(sp.getString(SP_SINA_SHARE_EXPIRE, null));      
             
