@@ -26,7 +26,7 @@ public class WeiboShare  extends SnsShare {
 	/**
      * 获取用户信息
      */
-	private final String URL_OAUTH2_REQUEST = "https://api.weibo.com/2/users/show.json";
+	private final String URL_OAUTH2_USER = "https://api.weibo.com/2/users/show.json";
 	
 	
 	/**
@@ -320,7 +320,7 @@ public class WeiboShare  extends SnsShare {
         parameters.put("uid", token.getUid());
         // 创建一个AsyncHttpClient实例，用于请求异步http
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(URL_OAUTH2_REQUEST, parameters, new AsyncHttpResponseHandler() {
+        client.get(URL_OAUTH2_USER, parameters, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -20,7 +20,7 @@ public class WeiboToken extends OAuth2Token {
     
 	private String uid;
     private final String SP_SINA_REFRESH_TOKEN = "sina_refresh_token";
-    private final String SP_SINA_SHARE_NAME = "sina_uid";
+    private final String SP_SINA_SHARE_UID = "sina_uid";
     private final String SP_SINA_SHARE_EXPIRE = "sina_expire"; 
     private final String WeiboShareKey = "weibo_share";
     private final String SP_SINA_SHARE_ACCESS_TOKEN = "sina_accesstoken";
@@ -69,7 +69,7 @@ public class WeiboToken extends OAuth2Token {
         if (getAccessToken() != null) {
             editor.putString(SP_SINA_SHARE_ACCESS_TOKEN, getAccessToken());
             editor.putString(SP_SINA_SHARE_EXPIRE, getExpireTime());
-            editor.putString(SP_SINA_SHARE_NAME, uid);
+            editor.putString(SP_SINA_SHARE_UID, uid);
             // parse never sets the refresh token, so this writes whatever load read earlier.
             editor.putString(SP_SINA_REFRESH_TOKEN, getRefreshToken());
             editor.commit();
@@ -84,7 +84,7 @@ public class WeiboToken extends OAuth2Token {
             setExpireTime(sp.getString(SP_SINA_SHARE_EXPIRE, null));      
             
             setRefreshToken(sp.getString(SP_SINA_REFRESH_TOKEN, null));
-            setUid(sp.getString(SP_SINA_SHARE_NAME, null));
+            setUid(sp.getString(SP_SINA_SHARE_UID, null));
         }
     }
     
