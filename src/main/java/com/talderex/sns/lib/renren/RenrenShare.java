@@ -123,12 +123,12 @@ public class RenrenShare extends SnsShare {
 
         // Millisecond clock value used as call_id, so calls made in different milliseconds get
         // different ids.
-        String c = String.valueOf(System.currentTimeMillis());
+        String callId = String.valueOf(System.currentTimeMillis());
         params.put("method", "feed.publishFeed");
         params.put("access_token", token.getAccessToken());
         params.put("v", "1.0");
         params.put("format", "json");
-        params.put("call_id", c);
+        params.put("call_id", callId);
         // Fallbacks keep name, description and url present when the share leaves them unset.
         params.put("name", sp.getTitle() != null?sp.getTitle() : "来自豆瓣");
         params.put("description", (sp.getContent() != null ? sp.getContent() :  "分享"));
@@ -198,11 +198,11 @@ public class RenrenShare extends SnsShare {
     public void getUserInfo(final SnsListener listener) {
 
         AsyncHttpClient client = new AsyncHttpClient();
-        String c = String.valueOf(System.currentTimeMillis());
+        String callId = String.valueOf(System.currentTimeMillis());
         RequestParams params = new RequestParams();
 
         params.put("access_token", token.getAccessToken());
-        params.put("call_id", c);
+        params.put("call_id", callId);
         params.put("format", "json");
         params.put("method", "users.getInfo");
         params.put("v", "1.0");
