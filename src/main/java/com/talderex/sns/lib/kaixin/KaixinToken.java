@@ -24,11 +24,11 @@ public class KaixinToken extends OAuth2Token {
     }
 
     @Override
-    protected void OnParser(String json) {
+    protected void parse(String json) {
         // the token endpoint answers with a JSON object
         try {
             JSONObject jobj = new JSONObject(json);
-            // A reply without a token leaves it null, so restore does not overwrite the stored one.
+            // A reply without a token leaves it null, so save does not overwrite the stored one.
             setAccessToken(jobj.optString("access_token", null));
             setExpireTime(jobj.optString("expires_in"));
             setRefreshToken(jobj.optString("refresh_token"));
@@ -39,9 +39,8 @@ public class KaixinToken extends OAuth2Token {
     }
 
     @Override
-    protected void restore(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = context.getSharedPreferences(KaixinShareKey, 0);
+    protected void save(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(KaixinShareKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // Nothing is written while the access token is null, so earlier stored values stay.
@@ -59,7 +58,7 @@ public class KaixinToken extends OAuth2Token {
     protected void load(Context context) {
         // A null context leaves all three fields at their defaults.
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences(KaixinShareKey, 0);
+            SharedPreferences preferences = context.getSharedPreferences(KaixinShareKey, Context.MODE_PRIVATE);
             setAccessToken(preferences.getString(SP_KAIXIN_SHARE_ACCESS_TOKEN, null));
             setExpireTime(preferences.getString(SP_KAIXIN_SHARE_EXPIRE, null));
             setRefreshToken(preferences.getString(SP_KAIXIN_SHARE_REFRESH_TOKEN, null));

@@ -21,10 +21,10 @@ public class RenrenToken extends OAuth2Token {
     }
 
     @Override
-    protected void OnParser(String json) {
+    protected void parse(String redirect) {
         // The input is the redirect URL from the dialog, and both values are read from its query
         // part.
-        Uri uri = Uri.parse(json);
+        Uri uri = Uri.parse(redirect);
 
         setAccessToken(uri.getQueryParameter("access_token"));
 
@@ -33,8 +33,8 @@ public class RenrenToken extends OAuth2Token {
     }
 
     @Override
-    protected void restore(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(RenrenShareKey, 0);
+    protected void save(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(RenrenShareKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // Nothing is saved while the access token is null, so older stored values remain.
@@ -51,7 +51,7 @@ public class RenrenToken extends OAuth2Token {
     protected void load(Context context) {
         // With a null context the fields stay unset.
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences(RenrenShareKey, 0);
+            SharedPreferences preferences = context.getSharedPreferences(RenrenShareKey, Context.MODE_PRIVATE);
             setAccessToken(preferences.getString(SP_RENREN_SHARE_ACCESS_TOKEN, null));
             setExpireTime(preferences.getString(SP_RENREN_SHARE_EXPIRE, null));
         }

@@ -106,10 +106,10 @@ public class TencentShare extends SnsShare {
                 public void onComplete(String rlt) {
                     Log.w("result", "authorize complete");                              
                     //OAuth处理
-                    token.OnParser(rlt);
-                    // restore runs after OnParser so it saves the freshly parsed values; it writes
+                    token.parse(rlt);
+                    // save runs after parse so it saves the freshly parsed values; it writes
                     // nothing when no access token was parsed.
-                    token.restore(getContext());           
+                    token.save(getContext());           
                     snsListener.onComplete(rlt);
                     
                     // The dialog is dismissed only after the caller's listener has run.
@@ -117,8 +117,8 @@ public class TencentShare extends SnsShare {
                 }
 
                 @Override
-                public void onError(int errorMsg) {
-                	snsListener.onError(errorMsg);
+                public void onError(int errCode) {
+                	snsListener.onError(errCode);
                 	
                 	dismissDialog();
                 }

@@ -54,9 +54,9 @@ public class TencentToken  extends OAuth2Token {
     private String openKey;
 
     @Override
-    protected void OnParser(String rltJson) {
+    protected void parse(String redirect) {
         // The redirect string is read as a URI. Any key missing from its query becomes null.
-        Uri uri = Uri.parse(rltJson);
+        Uri uri = Uri.parse(redirect);
         setAccessToken(uri.getQueryParameter("access_token"));
         // expires_in is stored exactly as received, with no conversion to an absolute time.
         setExpireTime(uri.getQueryParameter("expires_in"));
@@ -65,9 +65,8 @@ public class TencentToken  extends OAuth2Token {
     }
 
     @Override
-    protected void restore(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences(TencentShareKey, 0);
+    protected void save(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(TencentShareKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
        
         // With no access token nothing is written, so values saved earlier stay.
@@ -84,7 +83,7 @@ public class TencentToken  extends OAuth2Token {
     protected void load(Context context) {
         // With a null context the fields keep whatever the superclass set.
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences(TencentShareKey, 0);
+            SharedPreferences sp = context.getSharedPreferences(TencentShareKey, Context.MODE_PRIVATE);
             setAccessToken(sp.getString(SP_TENCENT_SHARE_ACCESS_TOKEN, null));
             setExpireTime(sp.getString(SP_TENCENT_SHARE_EXPIRE, null));  
             setOpenId(sp.getString(SP_TENCENT_SHARE_OPENID, null));

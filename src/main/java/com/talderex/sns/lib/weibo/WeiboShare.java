@@ -26,7 +26,7 @@ public class WeiboShare  extends SnsShare {
 	/**
      * 获取用户信息
      */
-	private final String URL_OAUTH2_REQUEST = "https://api.weibo.com/2/users/show.json";
+	private final String URL_OAUTH2_USER = "https://api.weibo.com/2/users/show.json";
 	
 	
 	/**
@@ -150,7 +150,7 @@ public class WeiboShare  extends SnsShare {
                     Uri uri = Uri.parse(rlt);                  
                     // This is null when the redirect has no code parameter, and it is still sent
                     // in the exchange below.
-                    String buffer = uri.getQueryParameter("code");
+                    String code = uri.getQueryParameter("code");
                     //获取AccessToken
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams parameters = new RequestParams();
@@ -158,7 +158,7 @@ public class WeiboShare  extends SnsShare {
                     parameters.put("grant_type", "authorization_code");
                     parameters.put("redirect_uri", getApp().getRedirectUrl());
                     parameters.put("client_secret", getApp().getAppsecret());   
-                    parameters.put("code", buffer);
+                    parameters.put("code", code);
                     // The token request is a POST, so the secret and code travel in the body
                     // rather than the URL.
                     client.post(URL_OAUTH2_ACCESS_TOKEN, parameters,
@@ -172,10 +172,10 @@ public class WeiboShare  extends SnsShare {
                         public void onSuccess(String content) {
                             Log.w("onSuccess", "access token received");
                             //OAuth处理
-                            token.OnParser(content);
-                            // restore runs after OnParser so it saves the parsed values. It writes
+                            token.parse(content);
+                            // save runs after parse so it saves the parsed values. It writes
                             // nothing while the access token is null.
-                            token.restore(getContext());
+                            token.save(getContext());
                             snsListener.onComplete(content);                                                   
                             
                             // The dialog closes only after snsListener has received the token
@@ -194,8 +194,8 @@ public class WeiboShare  extends SnsShare {
                 }
 
                 @Override
-                public void onError(int errorMsg) {
-                    snsListener.onError(errorMsg);
+                public void onError(int errCode) {
+                    snsListener.onError(errCode);
                     dismissDialog();
                 }
 
@@ -286,9 +286,8 @@ public class WeiboShare  extends SnsShare {
             	// The answer's body is parsed as a JSON error body. Non-JSON text ends in the catch
             	// below, and the token is kept.
             	if (content != null) {
-            		String errorStr = content;
             		try {
-            			JSONObject json = new JSONObject(errorStr);
+            			JSONObject json = new JSONObject(content);
                     	// optInt gives 0 when error_code is missing, so the token is cleared only
                     	// for the two codes below.
                     	int errorCode = json.optInt("error_code");
@@ -321,7 +320,7 @@ public class WeiboShare  extends SnsShare {
         parameters.put("uid", token.getUid());
         // 创建一个AsyncHttpClient实例，用于请求异步http
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(URL_OAUTH2_REQUEST, parameters, new AsyncHttpResponseHandler() {
+        client.get(URL_OAUTH2_USER, parameters, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

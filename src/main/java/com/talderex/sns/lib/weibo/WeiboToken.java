@@ -20,7 +20,7 @@ public class WeiboToken extends OAuth2Token {
     
 	private String uid;
     private final String SP_SINA_REFRESH_TOKEN = "sina_refresh_token";
-    private final String SP_SINA_SHARE_NAME = "sina_uid";
+    private final String SP_SINA_SHARE_UID = "sina_uid";
     private final String SP_SINA_SHARE_EXPIRE = "sina_expire"; 
     private final String WeiboShareKey = "weibo_share";
     private final String SP_SINA_SHARE_ACCESS_TOKEN = "sina_accesstoken";
@@ -42,7 +42,7 @@ public class WeiboToken extends OAuth2Token {
         load(context);
     }
     @Override
-    protected void OnParser(String rltJson) {
+    protected void parse(String rltJson) {
         try {
             JSONObject json = new JSONObject(rltJson);
             setAccessToken(json.optString("access_token", null));
@@ -62,16 +62,15 @@ public class WeiboToken extends OAuth2Token {
     
  
     @Override
-    protected void restore(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences(WeiboShareKey, 0);
+    protected void save(Context context) {
+        SharedPreferences sp = context.getSharedPreferences(WeiboShareKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
        
         if (getAccessToken() != null) {
             editor.putString(SP_SINA_SHARE_ACCESS_TOKEN, getAccessToken());
             editor.putString(SP_SINA_SHARE_EXPIRE, getExpireTime());
-            editor.putString(SP_SINA_SHARE_NAME, uid);
-            // OnParser never sets the refresh token, so this writes whatever load read earlier.
+            editor.putString(SP_SINA_SHARE_UID, uid);
+            // parse never sets the refresh token, so this writes whatever load read earlier.
             editor.putString(SP_SINA_REFRESH_TOKEN, getRefreshToken());
             editor.commit();
         }
@@ -80,12 +79,12 @@ public class WeiboToken extends OAuth2Token {
     @Override
     protected void load(Context context) {
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences(WeiboShareKey, 0);
+            SharedPreferences sp = context.getSharedPreferences(WeiboShareKey, Context.MODE_PRIVATE);
             setAccessToken(sp.getString(SP_SINA_SHARE_ACCESS_TOKEN, null));
             setExpireTime(sp.getString(SP_SINA_SHARE_EXPIRE, null));      
             
             setRefreshToken(sp.getString(SP_SINA_REFRESH_TOKEN, null));
-            setUid(sp.getString(SP_SINA_SHARE_NAME, null));
+            setUid(sp.getString(SP_SINA_SHARE_UID, null));
         }
     }
     
