@@ -50,10 +50,10 @@ public class PhotoPagerAdapter extends FragmentPagerAdapter
         notifyDataSetChanged();
     }
 
-    public PhotoPagerAdapter(Context conetext, FragmentManager fm)
+    public PhotoPagerAdapter(Context context, FragmentManager fm)
     {
         super(fm);
-        mContext = conetext;
+        mContext = context;
     }
 
     @Override
