@@ -306,7 +306,7 @@ public class Home extends SherlockFragmentActivity implements ActionBar.OnNaviga
 		loginDialog.show(getSupportFragmentManager(), "login");
 		loginDialog.setOnFinishListener(new LoginDialogFragment.OnFinishListener() {
 			@Override
-			public void onLoginSuccessed(Bundle data) {
+			public void onLoginSucceeded(Bundle data) {
 				pref.edit().putInt("now_cate",2).commit();
 				switchTab(2, false);
 				if (logoutButton != null) {

@@ -32,7 +32,7 @@ import priberix.old.log.NLog;
 
 /**
  * Login dialog. Reports cancel as onLoginFailed(null). On success it either starts the screen
- * given by the "from" argument or dismisses itself and calls onLoginSuccessed(null).
+ * given by the "from" argument or dismisses itself and calls onLoginSucceeded(null).
  */
 public class LoginDialogFragment extends SherlockDialogFragment implements View.OnClickListener {
 	private static final String TAG = "Login";
@@ -44,7 +44,7 @@ public class LoginDialogFragment extends SherlockDialogFragment implements View.
 	public static final int FROM_COMMENT = 1003;
 	
 	public interface OnFinishListener {
-		public void onLoginSuccessed(Bundle data);
+		public void onLoginSucceeded(Bundle data);
 		public void onLoginFailed(Bundle data);
 	}
 	private OnFinishListener mOnFinishListener;
@@ -289,7 +289,7 @@ public class LoginDialogFragment extends SherlockDialogFragment implements View.
 					}
 					getDialog().dismiss();
 					if (mOnFinishListener != null) {
-						mOnFinishListener.onLoginSuccessed(null);
+						mOnFinishListener.onLoginSucceeded(null);
 					}
 				}
 				MobclickAgent.onEvent(getActivity(), "login");
