@@ -45,7 +45,7 @@ public class CommentListAdapter extends JListAdapter
 		if (convertView == null)
 		{
 			h = new ViewHolder();
-			convertView = (View)LayoutInflater.from(context).inflate(R.layout.item_comment, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_comment, null);
 
 			h.icon = (ImageView)convertView.findViewById(R.id.icon);
 			h.name = (TextView)convertView.findViewById(R.id.name);

@@ -51,7 +51,7 @@ public abstract class JListAdapter extends JSONArrayAdapter
 		JData data = null;
 		try
 		{
-			data = (JData)jlist.item(position);
+			data = jlist.item(position);
 		}
 		catch (Exception e)
 		{}

@@ -48,7 +48,7 @@ public class OnlineListAdapter extends JListAdapter implements View.OnClickListe
 		{
 			long t = System.currentTimeMillis();
 			h = new ViewHolder();
-			convertView = (View) LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_online, null);
 
 			h.title = (TextView) convertView.findViewById(R.id.title);

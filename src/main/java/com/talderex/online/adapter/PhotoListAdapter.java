@@ -113,7 +113,7 @@ public class PhotoListAdapter extends JListAdapter implements View.OnClickListen
 		if (convertView == null)
 		{
 			h = new ViewHolder();
-			convertView = (View) LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_photos, null);
 
 			h.photos = new ImageView[4];

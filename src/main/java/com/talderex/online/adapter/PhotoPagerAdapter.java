@@ -67,7 +67,7 @@ public class PhotoPagerAdapter extends FragmentPagerAdapter
     {
         // This assumes jlist is not null. getCount returns 0 without a list, so the pager does not
         // request pages then.
-        Photo p = (Photo) jlist.item(position);
+        Photo p = jlist.item(position);
         // FragmentPagerAdapter calls getItem only for positions that have no existing fragment.
         // Fragments already created keep the Online they were built with.
         return PhotoPagerFragment.newInstance(mContext, p, online);

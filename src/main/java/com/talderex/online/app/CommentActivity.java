@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
@@ -201,7 +200,7 @@ public class CommentActivity extends SherlockFragmentActivity implements PullToR
             }
             // Both branches still stop the refresh indicator below.
             if (adapter.getCount() > 0) {
-                ((ListView)list.getRefreshableView()).setAdapter(adapter);
+                list.getRefreshableView().setAdapter(adapter);
             } else {
                 emptyView = getLayoutInflater().inflate(R.layout.empty_view, null);                
                 TextView emptyText = (TextView) emptyView.findViewById(R.id.empty);
@@ -285,7 +284,7 @@ public class CommentActivity extends SherlockFragmentActivity implements PullToR
                 // to the end.
                 adapter.appendItem(result);
                 adapter.notifyDataSetChanged();
-                ((ListView)list.getRefreshableView()).setSelection(adapter.getCount());
+                list.getRefreshableView().setSelection(adapter.getCount());
 
                 // Cleared only on success, so failed text stays for a retry.
                 comment.setText("");

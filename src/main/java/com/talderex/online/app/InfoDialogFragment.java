@@ -32,7 +32,7 @@ public class InfoDialogFragment extends SherlockDialogFragment {
 		try {
 			Online online = new Online(new JSONObject(json));
 
-            View divider = (View) v.findViewById(R.id.divider);
+            View divider = v.findViewById(R.id.divider);
             TextView title = (TextView) v.findViewById(R.id.title);
 
             // From API 14 the dialog's own title is used. Older versions show the in-layout title

@@ -321,7 +321,7 @@ public class OnlineListFragment extends Fragment implements
 				}
 
 				if (adapter.getCount() > 0 && start == 0) {
-					((ListView) list.getRefreshableView())
+					list.getRefreshableView()
 							.setAdapter(adapter);
 					NLog.d(TAG, "showFooter");
 				}
