@@ -277,7 +277,7 @@ public class OnlineActivity extends SherlockFragmentActivity implements
             if (! isLogin) {
                 submenu.setGroupVisible(R.id.group, false);
                 Bundle bundle = new Bundle();
-                bundle.putInt("from", 1001);
+                bundle.putInt("from", LoginDialogFragment.FROM_ONLINE);
                 bundle.putString("online", online.jsonString());
                 LoginDialogFragment login = (LoginDialogFragment)SherlockDialogFragment
                         .instantiate(this, LoginDialogFragment.class.getName(),

@@ -352,7 +352,7 @@ public class PhotoActivity extends SherlockFragmentActivity {
                 if (!isLogin) {
                     submenu.setGroupVisible(R.id.group, false);
                     b = new Bundle();
-                    b.putInt("from", 1002);
+                    b.putInt("from", LoginDialogFragment.FROM_PHOTO);
                     b.putString("online", online.jsonString());
                     b.putInt("index", index);
                     LoginDialogFragment f = (LoginDialogFragment)SherlockDialogFragment.instantiate(this, LoginDialogFragment.class.getName(), b);
