@@ -295,7 +295,7 @@ public class LoginDialogFragment extends SherlockDialogFragment implements View.
 				MobclickAgent.onEvent(getActivity(), "login");
 				MobileStat.onEvent(getActivity(), "login");
 				break;
-            case 120:
+            case ApiError.USERNAME_PASSWORD_MISMATCH:
                 toast = Toast.makeText(getActivity(), R.string.error_auth_fail, Toast.LENGTH_SHORT);
                 break;
 			default:

@@ -256,9 +256,9 @@ public class OnlineListFragment extends Fragment implements
 				NLog.d(TAG, a.toString());
 				// These codes also send the EXPIRED broadcast. The task still returns -1, which
 				// shows the unknown-error toast.
-				if (a.code == 106
-						|| a.code == 123
-						|| a.code == 103) {
+				if (a.code == ApiError.ACCESS_TOKEN_HAS_EXPIRED
+						|| a.code == ApiError.ACCESS_TOKEN_HAS_EXPIRED_SINCE_PASSWORD_CHANGED
+						|| a.code == ApiError.INVALID_ACCESS_TOKEN) {
 					context.sendBroadcast(new Intent("com.talderex.online.EXPIRED"));
 				}
 			} catch (SocketTimeoutException e) {
