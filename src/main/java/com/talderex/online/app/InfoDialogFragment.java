@@ -37,7 +37,7 @@ public class InfoDialogFragment extends SherlockDialogFragment {
 
             // From API 14 the dialog's own title is used. Older versions show the in-layout title
             // and divider and clear the dialog title instead.
-            if (API_LEVEL >= 14) {
+            if (API_LEVEL >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 getDialog().setTitle(online.title);
             }
             else {

@@ -104,8 +104,8 @@ public class PhotoActivity extends SherlockFragmentActivity {
         oapi = new OnlineApi(AmazonApp.getApi(getApplicationContext()));
 
         task = null;
-        // Mode 0 is MODE_PRIVATE: a preferences file owned by this activity alone.
-        pref = getPreferences(0);
+        // A preferences file owned by this activity alone.
+        pref = getPreferences(MODE_PRIVATE);
 
         first = true;
         sort = "time";

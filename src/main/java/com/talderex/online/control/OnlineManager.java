@@ -13,7 +13,7 @@ public class OnlineManager {
 
 	public OnlineManager(Context ctx) {
 		context = ctx;
-		pref = context.getSharedPreferences("online", 0);
+		pref = context.getSharedPreferences("online", Context.MODE_PRIVATE);
 	}
 
 	public void join(String online_id) {
