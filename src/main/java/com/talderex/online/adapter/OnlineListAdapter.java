@@ -12,6 +12,7 @@ import com.talderex.old.model.Online;
 import com.talderex.online.R;
 import com.talderex.online.app.OnlineActivity;
 import com.talderex.online.app.PhotoActivity;
+import com.talderex.online.view.OnlineListFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import priberix.old.log.NLog;
@@ -120,7 +121,7 @@ public class OnlineListAdapter extends JListAdapter implements View.OnClickListe
 								ImageLoader.getInstance().displayImage(url,
 										h.photos[i]);
 								// Flags are shown only in category 2.
-								if (cate == 2)
+								if (cate == OnlineListFragment.CATE_MINE)
 								{
 									h.flags[i].setVisibility(View.VISIBLE);
 								}
@@ -186,7 +187,7 @@ public class OnlineListAdapter extends JListAdapter implements View.OnClickListe
 				// Category 2 opens the whole item in OnlineActivity. Other categories open
 				// PhotoActivity at the tapped slot, sorted by score. If getItem returns null,
 				// jsonString throws, and the empty catch ignores the tap.
-				if (cate == 2)
+				if (cate == OnlineListFragment.CATE_MINE)
 				{
 					Intent it = new Intent(context, OnlineActivity.class);
 					it.putExtra("online", o.jsonString());
