@@ -227,7 +227,7 @@ public class PhotoPagerFragment extends SherlockFragment {
 			@Override
 			public boolean onLongClick(View v) {
 				mActionMode = getSherlockActivity()
-						.startActionMode(new ActionModeProportions());
+						.startActionMode(new SaveActionMode());
 				return true;
 			}
 		});
@@ -315,7 +315,7 @@ public class PhotoPagerFragment extends SherlockFragment {
 		}
 	}
 
-	private class ActionModeProportions implements ActionMode.Callback {
+	private class SaveActionMode implements ActionMode.Callback {
 		
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
