@@ -37,7 +37,7 @@ public class AboutDialogFragment extends SherlockDialogFragment {
         
         final View feedback = view.findViewById(R.id.feedback);
         final View rate = view.findViewById(R.id.rate);
-        final View lab = view.findViewById(R.id.declare);
+        final View declare = view.findViewById(R.id.declare);
         
         final View box1 = view.findViewById(R.id.box1);
         final View box2 = view.findViewById(R.id.box2);
@@ -141,14 +141,14 @@ public class AboutDialogFragment extends SherlockDialogFragment {
 				egg.startAnimation(fadeInOutAnimation);
 				return true;
 			}});
-        lab.setOnClickListener(new View.OnClickListener() {
+        declare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
 				// Only the reveal of box2 is animated. Tapping box2 restores the first state at
 				// once.
 				box1.setVisibility(View.GONE);
 				box2.setVisibility(View.VISIBLE);
-				lab.setVisibility(View.GONE);
+				declare.setVisibility(View.GONE);
 				Animation fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
 				box2.startAnimation(fadeInAnimation);
 			}
@@ -158,7 +158,7 @@ public class AboutDialogFragment extends SherlockDialogFragment {
 			public void onClick(View v) {				
 				box1.setVisibility(View.VISIBLE);
 				box2.setVisibility(View.GONE);
-				lab.setVisibility(View.VISIBLE);
+				declare.setVisibility(View.VISIBLE);
 			}
 		});
         return view;
