@@ -11,11 +11,11 @@ public class Cubic
      */
     public static float easeOut(float currentTime, 
     						     float startValue, 
-    						     float endValue, 
+    						     float change, 
     						     float duration)
     {
-        // Shifts time into -1..0: zero gives startValue, duration gives startValue + endValue.
+        // Shifts time into -1..0: zero gives startValue, duration gives startValue + change.
         currentTime = currentTime / duration - 1;
-        return endValue * ((currentTime * currentTime * currentTime) + 1) + startValue;
+        return change * ((currentTime * currentTime * currentTime) + 1) + startValue;
     }
 }
