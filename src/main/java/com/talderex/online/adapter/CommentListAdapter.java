@@ -103,9 +103,5 @@ public class CommentListAdapter extends JListAdapter
 	{
 		if (unbinder != null)
 			unbinder.unbind();
-		for (int i = 0; i < getCount(); i++)
-		{
-			Comment item = (Comment)getItem(i);
-		}
 	}
 }
