@@ -104,8 +104,8 @@ public class PhotoActivity extends SherlockFragmentActivity {
         oapi = new OnlineApi(AmazonApp.getApi(getApplicationContext()));
 
         task = null;
-        // Mode 0 is MODE_PRIVATE: a preferences file owned by this activity alone.
-        pref = getPreferences(0);
+        // A preferences file owned by this activity alone.
+        pref = getPreferences(MODE_PRIVATE);
 
         first = true;
         sort = "time";
@@ -352,7 +352,7 @@ public class PhotoActivity extends SherlockFragmentActivity {
                 if (!isLogin) {
                     submenu.setGroupVisible(R.id.group, false);
                     b = new Bundle();
-                    b.putInt("from", 1002);
+                    b.putInt("from", LoginDialogFragment.FROM_PHOTO);
                     b.putString("online", online.jsonString());
                     b.putInt("index", index);
                     LoginDialogFragment f = (LoginDialogFragment)SherlockDialogFragment.instantiate(this, LoginDialogFragment.class.getName(), b);
