@@ -66,10 +66,8 @@ public class Order extends JData {
 
         this.phone = this.data.optString("phone", "");
 
-        // The local named Schedule hides the class only in expressions, so new Schedule(...) still
-        // names the type.
-        JSONObject Schedule = this.data.optJSONObject("schedule");
-        this.schedule = Schedule != null ? new Schedule(Schedule) : null;
+        JSONObject schedule = this.data.optJSONObject("schedule");
+        this.schedule = schedule != null ? new Schedule(schedule) : null;
 
         // The same rules as available_payment_methods apply: null when absent, and later slots
         // stay null after a failing element.
@@ -87,10 +85,8 @@ public class Order extends JData {
 
         this.status = this.data.optString("status", "");
 
-        // As with Schedule, new User(...) still names the class despite the local of the same
-        // name.
-        JSONObject User = this.data.optJSONObject("user");
-        this.user = User != null ? new User(User) : null;
+        JSONObject user = this.data.optJSONObject("user");
+        this.user = user != null ? new User(user) : null;
 
         this.verify_code = this.data.optString("verify_code", "");
 

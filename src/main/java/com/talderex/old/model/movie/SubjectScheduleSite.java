@@ -20,10 +20,9 @@ public class SubjectScheduleSite extends JData {
     public SubjectScheduleSite(JSONObject data) {
         super(data);
 
-        // The local Cinema hides the class only in expressions, so new Cinema(...) still names the
-        // type. A missing or non-object "site" leaves site null.
-        JSONObject Cinema = this.data.optJSONObject("site");
-        this.site = Cinema != null ? new Cinema(Cinema) : null;
+        // A missing or non-object "site" leaves site null.
+        JSONObject site = this.data.optJSONObject("site");
+        this.site = site != null ? new Cinema(site) : null;
 
         this.max_price = this.data.optString("max_price", "");
 
