@@ -26,7 +26,7 @@ public class Session {
 	public static Session get(Context context) {
 
 		final SharedPreferences pref = context.getSharedPreferences(
-				"douban_session", 0);
+				"douban_session", Context.MODE_PRIVATE);
 
 		long currentUserId = pref.getLong("douban_current_user_id", 0);
 
@@ -73,7 +73,7 @@ public class Session {
 	 */
 	public static void save(Context context, JSONObject jo) {
 		final SharedPreferences pref = context.getSharedPreferences(
-				"douban_session", 0);
+				"douban_session", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = pref.edit();
 		final long userId = jo.optLong("douban_user_id", 0);
 		final String userName = jo.optString("douban_user_name", "");
@@ -117,7 +117,7 @@ public class Session {
 	 */
 	public static void clear(Context context) {
 		final SharedPreferences pref = context.getSharedPreferences(
-				"douban_session", 0);
+				"douban_session", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = pref.edit();
 		editor.clear().commit();
 	}
@@ -156,7 +156,7 @@ public class Session {
 	 */
 	public static void setCurrentUser(Context context, long user_id) {
 		final SharedPreferences pref = context.getSharedPreferences(
-				"douban_session", 0);
+				"douban_session", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = pref.edit();
 		editor.putLong("douban_current_user_id", user_id);
 		editor.commit();
@@ -168,7 +168,7 @@ public class Session {
 	 */
 	public static void clear(Context context, long user_id) {
 		final SharedPreferences pref = context.getSharedPreferences(
-				"douban_session", 0);
+				"douban_session", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = pref.edit();
 		editor.remove("douban_current_user_id");
 		
