@@ -22,8 +22,8 @@ public class AlipaySign extends JData {
 
     public AlipaySign() {}
 
-    public AlipaySign(JSONObject sjon) {
-        super(sjon);
+    public AlipaySign(JSONObject json) {
+        super(json);
 
         sign = data.optString("sign", "");
         subject = data.optString("subject", "");
