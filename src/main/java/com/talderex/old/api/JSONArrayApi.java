@@ -21,8 +21,8 @@ public class JSONArrayApi extends BaseApi {
         super(c, key, secret, cb);
     }
 
-    public JSONArrayApi(Context context, String key, String secret, String cb, HttpClient c) {
-        super(context, key, secret, cb, c);
+    public JSONArrayApi(Context context, String key, String secret, String cb, HttpClient client) {
+        super(context, key, secret, cb, client);
     }
 
     /**
