@@ -57,20 +57,20 @@ public class NotificationApi {
     public void readNotifications(NotificationList list) throws ApiError, IOException,
             JSONException {
         RequestParams p = new RequestParams();
-        StringBuilder sb1 = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder notificationIds = new StringBuilder();
+        StringBuilder replyIds = new StringBuilder();
         for (int i = 0; i < list.num; i++) {
             Notification n = list.item(i);
             if (n.cate.equals("notification")) {
-                sb1.append(n.id);
-                sb1.append("_");
+                notificationIds.append(n.id);
+                notificationIds.append("_");
             } else {
-                sb2.append(n.id);
-                sb2.append("_");
+                replyIds.append(n.id);
+                replyIds.append("_");
             }
         }
-        String nids = sb1.toString();
-        String rids = sb2.toString();
+        String nids = notificationIds.toString();
+        String rids = replyIds.toString();
         // The loop leaves a trailing "_", which is trimmed here, e.g. "5_7_" becomes "5_7".
         if (nids.length() > 0) {
             if (nids.endsWith("_")) {
